@@ -1,0 +1,14 @@
+package com.evnelia.main.ui
+
+import android.content.Intent
+
+class OpenHotBgmAction(
+    private val fragment: RingFragment,
+) : () -> Unit {
+    override fun invoke() {
+        val intent = Intent(fragment.requireActivity(), HotBgmActivity::class.java)
+        // Passes a fixed title string under the name extra.
+        intent.putExtra("name", "近期热门BGM")
+        fragment.startActivity(intent)
+    }
+}

@@ -1,0 +1,15 @@
+package com.evnelia.main.ui
+
+import android.content.Intent
+
+class OpenRingCategoryAction(
+    private val fragment: RingFragment,
+) : () -> Unit {
+    /**
+     * No-argument callback that opens RingCategoryActivity without extras.
+     */
+    override fun invoke() {
+        val intent = Intent(fragment.requireContext(), RingCategoryActivity::class.java)
+        fragment.startActivity(intent)
+    }
+}

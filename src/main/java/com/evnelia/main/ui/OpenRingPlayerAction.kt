@@ -1,0 +1,15 @@
+package com.evnelia.main.ui
+
+import android.content.Intent
+
+class OpenRingPlayerAction(
+    private val fragment: RingFragment,
+) : () -> Unit {
+    /**
+     * No-argument callback that opens RingPlayerActivity without extras.
+     */
+    override fun invoke() {
+        val intent = Intent(fragment.requireContext(), RingPlayerActivity::class.java)
+        fragment.startActivity(intent)
+    }
+}

@@ -1,0 +1,12 @@
+package com.evnelia.main.ui
+
+class ReloadPreviewAction(
+    private val fragment: RingFragment,
+) : () -> Unit {
+    /**
+     * Runs as a no-argument callback, reloading the preview with true.
+     */
+    override fun invoke() {
+        fragment.loadPreview(true)
+    }
+}

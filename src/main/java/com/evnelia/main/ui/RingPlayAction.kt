@@ -1,0 +1,27 @@
+package com.evnelia.main.ui
+
+class RingPlayAction(
+    private val fragment: RingFragment,
+    private val position: Int,
+) : () -> Unit {
+    override fun invoke() {
+        fragment.setCurrentTab(1)
+        // position must be a valid index into searchList, or this throws.
+        fragment.playAudio(fragment.searchList[position].audiourl)
+
+        for (i in fragment.searchList) {
+            // Every search item sharing the clicked item's id is marked playing; all others are
+            // cleared.
+            i.playing = i.id == fragment.searchList[position].id
+        }
+        fragment.searchAdapter?.notifyDataSetChanged()
+
+        for (i in fragment.ringList) {
+            i.playing = false
+        }
+        for (i in fragment.hotRingList) {
+            i.playing = false
+        }
+        fragment.hotRingAdapter?.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,10 @@
+package com.renrarex.dfgdgc.llkjup
+
+/**
+ * When invoked, clears the activity's downloading flag.
+ */
+class ClearDownloadingAction(private val activity: DISPW) : () -> Unit {
+    override fun invoke() {
+        DISPW.setDownloadingState(activity, false)
+    }
+}

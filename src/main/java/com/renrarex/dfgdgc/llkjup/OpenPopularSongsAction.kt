@@ -1,0 +1,14 @@
+package com.renrarex.dfgdgc.llkjup
+
+import android.content.Intent
+
+class OpenPopularSongsAction(private val fragment: RingHomeFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.startActivity(
+            Intent(fragment.requireActivity(), RingCategoryActivity::class.java).apply {
+                // RingCategoryActivity receives its category label through the "name" extra.
+                putExtra("name", "时下流行歌曲")
+            }
+        )
+    }
+}

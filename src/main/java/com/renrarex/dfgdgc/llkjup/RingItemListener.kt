@@ -1,0 +1,39 @@
+package com.renrarex.dfgdgc.llkjup
+
+import app.permission.util.PermissionHelper
+import com.fgdgfg.bnvbgf.DISQJ
+import com.hfhgvv.bnmhgf.DISRW
+
+// Clicking the playing item stops it; any other item is played after the permission check.
+class RingItemListener(private val activity: DISPW) : DISQJ.Listener {
+    override fun onItemClick(position: Int, bean: DISRW.Data) {
+        // This runs before both branches.
+        DISPW.setPlayingFlag(activity, false)
+        // A second click on the playing position stops playback and unmarks every item.
+        if (activity.isPlaying && activity.playingPosition == position) {
+            DISPW.stopPlaying(activity)
+            val it = activity.ringList.iterator()
+            while (it.hasNext()) {
+                it.next().setPlaying(false)
+            }
+            activity.adapter?.notifyDataSetChanged()
+        } else {
+            // setPlayingPosition below runs regardless of whether this block has run.
+            PermissionHelper.withPermission(activity) {
+                DISPW.playAudio(activity, activity.ringList[position].audiourl)
+                val it = activity.ringList.iterator()
+                while (it.hasNext()) {
+                    val item = it.next()
+                    // Marking goes by id, so every entry with the clicked id is marked as playing.
+                    item.setPlaying(item.id == activity.ringList[position].id)
+                }
+                activity.adapter?.notifyDataSetChanged()
+            }
+        }
+        DISPW.setPlayingPosition(activity, position)
+    }
+
+    override fun onItemDownload(bean: DISRW.Data) {
+        DISPW.downloadRing(activity, bean)
+    }
+}

@@ -1,0 +1,10 @@
+package com.renrarex.dfgdgc.llkjup
+
+/**
+ * When invoked, sets the activity's downloading flag to true.
+ */
+class SetDownloadingAction(private val activity: DISPW) : () -> Unit {
+    override fun invoke() {
+        DISPW.setDownloadingState(activity, true)
+    }
+}
