@@ -27,7 +27,7 @@ import com.appcore.context.App
 import com.dorrario.ui.PhoneCallInfo.CallType
 import com.dorrario.ui.CallController
 import com.calls.control.CallTimeFormatter
-import com.common.base.activity.BaseActivity
+import com.renrarex.dfgdgc.yuhjjk.BaseActivity
 import com.dialogs.widget.PermissionDialog
 import com.dorrario.ui.PermissionRequester
 import com.dorrario.ui.SmsConfirmDialog

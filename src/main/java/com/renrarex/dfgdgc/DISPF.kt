@@ -10,10 +10,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 import com.renrarex.dfgdgc.llkjup.DISWF
-import com.renrarex.dfgdgc.nmbhjb.DISVO
+import com.renrarex.dfgdgc.nmbhjb.MonthBillFragment as DISVO
 import com.renrarex.dfgdgc.oofhdc.DISWI
-import com.renrarex.dfgdgc.vvvbfd.DISWC
-import com.renrarex.dfgdgc.yuhjjk.DISVZ
+import com.renrarex.dfgdgc.vvvbfd.CallVideoFragment as DISWC
+import com.renrarex.dfgdgc.yuhjjk.BaseActivity as DISVZ
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.ys.callshow.sound.wave.R

@@ -48,7 +48,7 @@ import app.util.core.PreferenceStore
 import app.util.core.SearchHistoryHelper
 import app.util.core.StatusBarUtil
 import com.renrarex.dfgdgc.feedback.DISQD
-import com.renrarex.dfgdgc.yuhjjk.DISWA
+import com.renrarex.dfgdgc.yuhjjk.BaseFragment as DISWA
 import com.fgdgfg.bnvbgf.DISQJ
 import com.fgdgfg.bnvbgf.DISQL
 import com.fgdgfg.bnvbgf.DISQN

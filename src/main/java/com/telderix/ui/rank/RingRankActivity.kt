@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.telderix.ui.base.BaseActivity
+import com.renrarex.dfgdgc.yuhjjk.BaseActivity
 import com.model.bean.RingListResponse
 import com.rings.adapter.HotRingAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -87,7 +87,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             mediaPlayer?.start()
         }
 
-    override fun getLayoutResId(): Int = 2131492898
+    override fun getLayoutId(): Int = 2131492898
 
     override fun initView(savedInstanceState: Bundle?) {
         PreferenceStore.put("isFirst", true)
