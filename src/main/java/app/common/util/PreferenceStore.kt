@@ -26,4 +26,7 @@ object PreferenceStore {
     fun getString(key: String): String = prefs.getString(key, "") ?: ""
 
     fun getBoolean(key: String): Boolean = prefs.getBoolean(key, false)
+
+    /** Whether an answer to the permission request named by key is stored. */
+    fun isAsked(key: String): Boolean = prefs.contains(key)
 }

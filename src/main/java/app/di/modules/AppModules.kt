@@ -4,7 +4,7 @@ import app.update.repository.AppUtils
 import app.update.repository.FeedbackRepository
 import app.update.repository.UpdateRepository
 import com.elvaza.jkmlkj.AppViewModel
-import com.elvaza.jkmlkj.FeedbackViewModel
+import com.app.viewmodel.FeedbackViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 

@@ -40,7 +40,7 @@ fun <T : View> T.setOnClick(block: (T) -> Unit) {
  * Runs the callback, if any.
  * @see notifyActivityResult
  */
-inline fun Activity.notifyActivity(callback: (() -> Unit)? = null) {
+inline fun Activity.notifyActivity(noinline callback: (() -> Unit)? = null) {
     notifyActivityResult(callback)
 }
 
@@ -48,7 +48,7 @@ inline fun Activity.notifyActivity(callback: (() -> Unit)? = null) {
  * Runs the callback, if any.
  * @see notifyActivity
  */
-inline fun Activity.notifyActivityResult(callback: (() -> Unit)?) {
+inline fun Activity.notifyActivityResult(noinline callback: (() -> Unit)?) {
     callback?.invoke()
 }
 
@@ -192,7 +192,7 @@ fun <T : Any> T.getAppKey(block: ((String) -> Unit)?) {
     // An empty cached value counts as missing and triggers a fetch.
     if (hotspotKey.isNullOrEmpty()) {
         // Not cached yet: fetch it and store it
-        KeyInfro.getAcccount("YOUR_APP_ID",false,"YOUR_APP_CHANNEL",object :AccountCallBack{
+        KeyInfro.getAcccount("YOUR_APP_ID",false,"YOUR_APP_CHANNEL",object :AccountCallBack(){
             override fun callshowInfro(appKey: String?) {
                 // The block is never called when the service returns null or an empty key, so the
                 // caller gets no answer in that case.

@@ -2,8 +2,9 @@ package com.app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.update.repository.FeedbackRepository
-import com.app.model.ApiResult
+import com.data.model.Resource as ApiResult
 import com.app.model.FeedbackBean
+import com.elvaza.jkmlkj.DISVL as BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,7 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : Ba
 
     private val feedback = MutableLiveData<String>()
 
-    fun getFeedback(bean: FeedbackBean) = launchInScope {
+    fun getFeedback(bean: FeedbackBean) = launchUI {
         // The repository call runs on the IO dispatcher, off the launching thread.
         val result = withContext(Dispatchers.IO) {
             feedbackRepository.getFeedback(bean)

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.annotation.RequiresApi
-import com.appcore.context.App
+import com.ggvbnb.bnnmh.App
 import com.dorrario.ui.PhoneCallInfo.CallType
 import com.dorrario.ui.CallController
 import com.calls.control.CallTimeFormatter
@@ -35,9 +35,10 @@ import com.events.model.CallEvent
 import com.network.api.ApiClient
 import com.stats.report.AppUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.utils.common.ClickUtils
-import com.utils.common.Logger
-import com.utils.common.PreferenceStore
+import app.util.core.ClickHelper as ClickUtils
+import app.common.util.LogUtils as Logger
+import app.common.util.PermissionUtils
+import app.common.util.PreferenceStore
 import com.utils.common.ViewUtils
 import com.ys.callshow.sound.wave.R
 import kotlinx.coroutines.CoroutineScope
@@ -125,7 +126,7 @@ class CallActivity : BaseActivity() {
         Log.e("call show", "event value ${event.message}")
         when (event.message) {
             "pickUp" -> onCallAnswered()
-            "hangUp" -> stopCall()
+            "hangUp" -> { stopCall(); finish() }
         }
     }
 
@@ -189,7 +190,7 @@ class CallActivity : BaseActivity() {
 
     private fun playCallVideo() {
         val videoSavePath = PreferenceStore.getString("CallPhoneVideo")
-        Logger.print("videoSavePath $videoSavePath")
+        Logger.log("videoSavePath $videoSavePath")
         
         // With no saved video path the video container is hidden and the call controls still show.
         if (TextUtils.isEmpty(videoSavePath)) {
@@ -232,7 +233,7 @@ class CallActivity : BaseActivity() {
                 override fun onConfirm() {
                     // The flag is stored before the system request, so the explanation is not
                     // repeated even if the request is denied.
-                    PreferenceStore.putBoolean("isSMS", true)
+                    PreferenceStore.put("isSMS", true)
                     RxPermissions(this@CallActivity).requestEach(Manifest.permission.SEND_SMS)
                         .subscribe { permission ->
                             if (permission.granted) {
@@ -245,7 +246,7 @@ class CallActivity : BaseActivity() {
             })
             
             permissionRequester.show()
-        } else if (ViewUtils.hasPermission(smsPermissions, this)) {
+        } else if (PermissionUtils.hasPermissions(smsPermissions, this)) {
             val dialog = SmsConfirmDialog(this, phoneNumber)
             dialog.show()
         } else {
@@ -337,7 +338,7 @@ class CallActivity : BaseActivity() {
         setLockScreenFlags()
         setVideoLayoutParams()
 
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_phone_pick_up), object : ClickUtils.OnSingleClickListener {
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_phone_pick_up), object : ClickUtils.Listener {
             override fun onClick() {
                 // For a dial request, pick-up places the real call with ACTION_CALL and closes
                 // this screen. Otherwise the controller answers.
@@ -352,7 +353,7 @@ class CallActivity : BaseActivity() {
             }
         })
         
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_phone_hang_up), object : ClickUtils.OnSingleClickListener {
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_phone_hang_up), object : ClickUtils.Listener {
             override fun onClick() {
                 stopCallController()
             }
@@ -360,9 +361,9 @@ class CallActivity : BaseActivity() {
         
         findViewById<TextView>(R.id.tv_voice).setOnClickListener { onVoiceClicked(it) }
         
-        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_sms), object : ClickUtils.OnSingleClickListener {
+        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_sms), object : ClickUtils.Listener {
             override fun onClick() {
-                if (ViewUtils.hasPermission(smsPermissions, this@CallActivity)) {
+                if (PermissionUtils.hasPermissions(smsPermissions, this@CallActivity)) {
                     val dialog = SmsConfirmDialog(this@CallActivity, phoneNumber)
                     dialog.show()
                 } else {
@@ -371,7 +372,7 @@ class CallActivity : BaseActivity() {
             }
         })
         
-        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_ysq), object : ClickUtils.OnSingleClickListener {
+        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_ysq), object : ClickUtils.Listener {
             override fun onClick() {
                 Logger.log("call voice $isSpeakerOn")
                 if (!isSpeakerOn) {
@@ -395,10 +396,10 @@ class CallActivity : BaseActivity() {
                 val params = HashMap<String, Any>()
                 // Callers invoke this only when phoneNumber is non-null.
                 params["number"] = phoneNumber!!
-                val display = ApiClient(3).getService()
+                val display = ApiClient(3).create()
                     .getPhoneLocation(params)
                 
-                if (display.data != null) {
+                if (display.data != null) runOnUiThread {
                     findViewById<TextView>(R.id.tv_call_loc).text = 
                         "${display.data?.province}${display.data?.city} ${display.data?.sp}"
                 }

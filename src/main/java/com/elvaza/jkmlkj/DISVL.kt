@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class DISVL : ViewModel(), LifecycleObserver {
+open class DISVL : ViewModel(), LifecycleObserver {
 
     fun launchUI(
         block: suspend CoroutineScope.() -> Unit

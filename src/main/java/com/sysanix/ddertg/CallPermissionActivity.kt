@@ -20,7 +20,7 @@ import com.dorrario.ui.RationaleDialog
 import app.permission.common.PreferenceStore
 import app.permission.common.AppUtils
 import app.util.common.PermissionChecker
-import app.util.common.TopBarHelper
+import app.util.core.TopBarHelper
 import app.guide.common.PermissionRequest
 
 class CallPermissionActivity : BaseActivity() {
@@ -47,8 +47,8 @@ class CallPermissionActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.adjustTopBar(this, findViewById<LinearLayout>(R.id.ll_set_permission_all))
-        TopBarHelper.setTopBarStyle(this, true)
+        TopBarHelper.setupTopBar(this, findViewById<LinearLayout>(R.id.ll_set_permission_all))
+        TopBarHelper.setLightStatusBar(this, true)
 
         findViewById<ImageView>(R.id.iv_set_permission_back).setOnClickListener {
             finish()

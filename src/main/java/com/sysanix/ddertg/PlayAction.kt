@@ -12,7 +12,7 @@ class PlayAction(private val dispr: DISPR) :  OptionDialog.OnActionListener {
     override fun onAction() {
         // When offline, shows a long toast and returns, skipping analytics and the permission
         // request.
-        if (!NetworkUtils.isConnected()){
+        if (!NetworkUtils.isNetworkAvailable()){
             Toast.makeText(dispr, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }

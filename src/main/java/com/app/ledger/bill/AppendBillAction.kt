@@ -1,14 +1,15 @@
 package com.app.ledger.bill
 
 import android.widget.TextView
-import com.app.ledger.bill.bean.DateBills
-import com.app.ledger.bill.bean.HomeBillBean
-import com.app.ledger.bill.bean.SingleBillBean
+import com.renrarex.dfgdgc.nmbhjb.AppendBillActivity
+import com.renrarex.dfgdgc.nmbhjb.bmnjhg.DateBills
+import com.renrarex.dfgdgc.nmbhjb.bmnjhg.HomeBillBean
+import com.renrarex.dfgdgc.nmbhjb.bmnjhg.SingleBillBean
 import com.app.ledger.bill.view.RemarkEditText
 import com.umeng.analytics.MobclickAgent
 import com.ys.callshow.sound.wave.R
-import common.base.util.storage.cache.AppUtils
-import common.ui.util.ToastUtils
+import core.data.local.cache.util.AppUtils
+import app.common.util.ToastUtils
 import java.math.BigDecimal
 
 /**
@@ -29,15 +30,15 @@ class AppendBillAction(private val owner: AppendBillActivity) : Function0<Unit> 
             // Only these exact zero spellings are rejected here. Any text containing "-" is
             // rejected just below.
             if (owner.findViewById<TextView>(R.id.tv_amount).text == "0" || owner.findViewById<TextView>(R.id.tv_amount).text == "0.0" || owner.findViewById<TextView>(R.id.tv_amount).text == "0.00" || owner.findViewById<TextView>(R.id.tv_amount).text == "0.") {
-                ToastUtils.showToast("输入金额必须大于0~")
+                ToastUtils.show("输入金额必须大于0~")
             } else if (owner.findViewById<TextView>(R.id.tv_amount).text.contains("-")) {
-                ToastUtils.showToast("输入金额必须大于0~")
+                ToastUtils.show("输入金额必须大于0~")
             } else {
                 // Null on first use. The add branch then starts from an empty list, and the edit
                 // branch does nothing.
-                val newBillInfoList = AppUtils.cache().get<List<DateBills>>("billInfoList")
+                val newBillInfoList = AppUtils.getInstance().getData<List<DateBills>>("billInfoList")
 
-                val currentDate = owner.getSelectedDate()
+                val currentDate = owner.selectedDate
                 // The first seven characters of the selected date ("yyyy-MM-dd" gives "yyyy-MM")
                 // are the month key compared with DateBills.date. This throws if the date is null
                 // or shorter than seven characters.
@@ -50,11 +51,11 @@ class AppendBillAction(private val owner: AppendBillActivity) : Function0<Unit> 
                     newBillInfoList?.let {
                         // Re-read as a mutable list so removals can be saved back. If it is null,
                         // nothing is saved and the screen stays open.
-                        val billInfoList = AppUtils.cache().get<MutableList<DateBills>>("billInfoList") ?: return
+                        val billInfoList = AppUtils.getInstance().getData<MutableList<DateBills>>("billInfoList") ?: return
                         for (dateBills in billInfoList) {
                             // The original bill's month (chooseMonth) locates the month entry.
                             // isHaveUpdate stops every loop once one bill has been handled.
-                            if (owner.chooseMonth.startsWith(dateBills.date) && !isHaveUpdate){
+                            if (owner.chooseMonth!!.startsWith(dateBills.date) && !isHaveUpdate){
                                 val jzHomeBillBean = dateBills.jzHomeBillBean!!
                                 val dailyBillDetailList = jzHomeBillBean.dailyBillDetailList!!
                                 for (dailyBillBean in dailyBillDetailList) {
@@ -63,7 +64,7 @@ class AppendBillAction(private val owner: AppendBillActivity) : Function0<Unit> 
                                         for (userAccountBook in userAccountBooks) {
                                             if (userAccountBook.id == owner.billId && !isHaveUpdate){
                                                 //在当前修改中，如果并未对账单的日期进行修改，(与原来的账单详情列表为同一个日子，就不需要进行增加账单详情列表的操作)
-                                                if (owner.billDate2.startsWith(owner.getSelectedDate())){
+                                                if (owner.billDate!!.startsWith(owner.selectedDate!!)){
                                                     // Reparsing through BigDecimal keeps the stored
                                                     // amount in plain decimal text, e.g. "12.50" stays
                                                     // "12.50".
@@ -84,9 +85,9 @@ class AppendBillAction(private val owner: AppendBillActivity) : Function0<Unit> 
                                                     //直接更新原账单的内容
                                                     userAccountBook.billAmount = BigDecimal(owner.findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
                                                     // Throws if no date is selected.
-                                                    userAccountBook.billDate = owner.getSelectedDate() as String
-                                                    userAccountBook.billName = owner.getCategoryName().toString()
-                                                    userAccountBook.billType = owner.getBillType()
+                                                    userAccountBook.billDate = owner.selectedDate as String
+                                                    userAccountBook.billName = owner.categoryName.toString()
+                                                    userAccountBook.billType = owner.billType
                                                     userAccountBook.remarks = owner.findViewById<RemarkEditText>(R.id.et_remarks).text.toString()
                                                 //代表修改了日期，那么就有可能在另外一个月，为了保证在原来的上面能完全的删除呢，就直接把原先的数据进行判空，把每天的账单为空的那个账单gg了
                                                 }else{
@@ -185,19 +186,19 @@ class AppendBillAction(private val owner: AppendBillActivity) : Function0<Unit> 
                            }
                        }
                        // The whole list is written back. Nothing is persisted before this line.
-                       AppUtils.cache().put("billInfoList", billInfoList)
+                       AppUtils.getInstance().putData("billInfoList", billInfoList)
 
                        val singleBillBean = SingleBillBean()
                        // The edited values go back to the caller with result code 100 under
                        // "singleBillBean".
                        singleBillBean.billAmount = (java.math.BigDecimal(owner.findViewById<TextView>(R.id.tv_amount).text.toString()))
-                       singleBillBean.billDate = owner.getSelectedDate()
-                       singleBillBean.billName = owner.getCategoryName()
-                       singleBillBean.billType = owner.getBillType()
+                       singleBillBean.billDate = owner.selectedDate
+                       singleBillBean.billName = owner.categoryName
+                       singleBillBean.billType = owner.billType
                        singleBillBean.remarks = owner.findViewById<RemarkEditText>(R.id.et_remarks).text.toString()
                        singleBillBean.id = owner.billId
 
-                       ToastUtils.showToast("修改成功")
+                       ToastUtils.show("修改成功")
 
                        owner.intent.putExtra("singleBillBean", singleBillBean)
                        owner.setResult(100,owner.intent)
@@ -248,7 +249,7 @@ class AppendBillAction(private val owner: AppendBillActivity) : Function0<Unit> 
                     }
 
                     // The add path saves the list and closes without setting a result.
-                    AppUtils.cache().put("billInfoList", billInfoList)
+                    AppUtils.getInstance().putData("billInfoList", billInfoList)
                     owner.finish()
                 }
 

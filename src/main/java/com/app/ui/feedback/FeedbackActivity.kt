@@ -13,15 +13,15 @@ import android.widget.Toast
 
 import com.app.ui.base.BaseActivity2
 import com.data.bean.FeedbackRequest
-import com.domain.viewmodel.FeedbackViewModel
+import com.app.viewmodel.FeedbackViewModel
 import com.ys.callshow.sound.wave.R
 
-import common.core.util.PreferenceStore
+import app.common.util.PreferenceStore
 import common.core.util.StringUtils
-import common.core.util.ToastUtils
+import app.common.util.ToastUtils
 import common.core.util.VersionUtils
 import common.core.util.DeviceUtils
-import common.core.util.TopBarHelper
+import app.util.core.TopBarHelper
 
 import kotlinx.android.synthetic.main.activity_feedback.*
 import org.jetbrains.anko.textColor
@@ -59,12 +59,12 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        TopBarHelper.bindLayout(this, rl_top)
-        TopBarHelper.attach(this)
+        TopBarHelper.setupTopBar(this, rl_top)
+        TopBarHelper.setLightStatusBar(this, true)
 
         // Both flags are set to true on every open of this screen.
-        PreferenceStore.putBoolean("isFirst", true)
-        PreferenceStore.putBoolean("isFirst4", true)
+        PreferenceStore.put("isFirst", true)
+        PreferenceStore.put("isFirst4", true)
 
         tv_title.text = "意见反馈"
         tv_title.setTextColor(Color.parseColor("#333436"))

@@ -1,6 +1,7 @@
 package com.evnelia.main.ui
 
 import android.content.Intent
+import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
 
 class OpenRingPlayerAction(
     private val fragment: RingFragment,

@@ -1,5 +1,7 @@
 package com.evnelia.main.ui
 
+import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
+
 class ReloadPreviewAction(
     private val fragment: RingFragment,
 ) : () -> Unit {

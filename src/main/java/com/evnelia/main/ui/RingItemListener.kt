@@ -1,8 +1,9 @@
 package com.evnelia.main.ui
 
 import app.permission.util.requestPermission
-import com.data.bean.RingListResponse
+import com.hfhgvv.bnmhgf.DISRW as RingListResponse
 import com.list.adapter.RingAdapter
+import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
 
 class RingItemListener(
     private val fragment: RingFragment,
@@ -14,7 +15,7 @@ class RingItemListener(
             for (i in fragment.searchList) {
                 i.playing = false
             }
-            fragment.searchAdapter?.notifyDataSetChanged()
+            fragment.searchResultAdapter?.notifyDataSetChanged()
         } else {
             // Playback runs as the callback passed to requestPermission.
             requestPermission(

@@ -1,7 +1,8 @@
 package com.evnelia.main.ui
 
 import app.web.view.helper.permissionDialog
-import com.data.bean.RingListResponse
+import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
+import com.hfhgvv.bnmhgf.DISRW as RingListResponse
 
 class SetRingToneAction(
     private val fragment: RingFragment,

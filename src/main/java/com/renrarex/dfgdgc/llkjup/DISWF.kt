@@ -36,18 +36,18 @@ import app.ext.core.runAfterAd
 import app.ext.core.setOnShortClickListener
 import app.ext.core.showVideoAd
 import app.ext.core.withPermission
-import app.image.core.ImageLoader
+import com.squareup.picasso.Picasso as ImageLoader
 import app.net.core.ApiClient
 import app.transform.core.RoundTransformation
 import app.ui.core.net.ICPOpener
 import app.ui.core.ui.SetRingDialog
 import app.util.core.ClickHelper
-import app.util.core.KotlinIntrinsicsLog
-import app.util.core.NetworkUtil
-import app.util.core.PreferenceStore
+import app.common.util.LogUtils as KotlinIntrinsicsLog
+import app.common.util.NetworkUtils as NetworkUtil
+import app.common.util.PreferenceStore
 import app.util.core.SearchHistoryHelper
-import app.util.core.StatusBarUtil
-import com.renrarex.dfgdgc.feedback.DISQD
+import app.util.core.TopBarHelper as StatusBarUtil
+import com.app.ui.feedback.FeedbackActivity as DISQD
 import com.renrarex.dfgdgc.yuhjjk.BaseFragment as DISWA
 import com.fgdgfg.bnvbgf.DISQJ
 import com.fgdgfg.bnvbgf.DISQL
@@ -55,9 +55,9 @@ import com.fgdgfg.bnvbgf.DISQN
 import com.hfhgvv.bnmhgf.DISRI
 import com.hfhgvv.bnmhgf.DISRM
 import com.hfhgvv.bnmhgf.DISRW
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.umeng.analytics.MobclickAgent
 import com.ys.callshow.sound.wave.R
 import kotlinx.coroutines.CoroutineScope
@@ -77,26 +77,26 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     private var isPlaying = false
     private var mediaPlayer: MediaPlayer? = null
 
-    private var ringIndex = -1
-    private var ringMode = "ring"
+    var ringIndex = -1
+    var ringMode = "ring"
     private var ringListPage = 0
 
-    private var ringList: MutableList<DISRW.Data> = mutableListOf()
-    private var hotRingList: MutableList<DISRW.Data> = mutableListOf()
+    var ringList: MutableList<DISRW.Data> = mutableListOf()
+    var hotRingList: MutableList<DISRW.Data> = mutableListOf()
     private var ringPlayingIndex = -1
-    private var searchList: MutableList<DISRW.Data> = mutableListOf()
-    private var searchPlayingIndex = -1
+    var searchList: MutableList<DISRW.Data> = mutableListOf()
+    var searchPlayingIndex = -1
     private var currentRing: DISRW.Data? = null
-    private var userPaused = false
+    var userPaused = false
 
-    private var hotRingAdapter: DISQJ? = null
-    private var searchResultAdapter: DISQN? = null
-    private var currentTab = 0
+    var hotRingAdapter: DISQJ? = null
+    var searchResultAdapter: DISQN? = null
+    var currentTab = 0
 
-    private var searchHistory: SearchHistoryHelper? = null
-    private var historyAdapter: DISQL? = null
+    var searchHistory: SearchHistoryHelper? = null
+    var historyAdapter: DISQL? = null
     private var searchPage = 0
-    private var searchWord: String? = null
+    var searchWord: String? = null
 
     private var categoryList: List<DISRM.Data.Col>? = null
     private var deviceId: String? = null
@@ -128,7 +128,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
 
         PreferenceStore.put("isFirst2", true)
 
-        StatusBarUtil.setTitleBarPadding(requireActivity(), findViewCached(R.id.rl_new_ring_top) as RelativeLayout)
+        StatusBarUtil.setupTopBar(requireActivity(), findViewCached(R.id.rl_new_ring_top) as RelativeLayout)
         mediaPlayer = MediaPlayer()
 
         (findViewCached(R.id.rcv_hot_ring) as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
@@ -145,32 +145,32 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
         })
         ClickHelper.setOnClick(findViewCached(R.id.fl_ring_list) as FrameLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRX>() }
+                requireActivity().runAfterAd { startActivity<DISRX>("subid" to topColumnId, "name" to "铃声排行") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.fl_ring_sheet) as FrameLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRU>() }
+                requireActivity().runAfterAd { startActivity<DISRU>("subid" to specialColumnId, "name" to "铃声专题") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.rl_ring_hot) as RelativeLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRX>() }
+                requireActivity().runAfterAd { startActivity<DISRX>("subid" to topColumnId, "name" to "铃声排行") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.rl_ring_wh) as RelativeLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRX>() }
+                requireActivity().runAfterAd { startActivity<DISRX>("subid" to topColumnId, "name" to "铃声排行") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.rl_ring_dy) as RelativeLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRC>() }
+                requireActivity().runAfterAd { startActivity<DISRC>("subid" to extraColumnId, "name" to "抖音收藏热歌") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.tv_hot_song) as TextView, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRL>() }
+                requireActivity().runAfterAd { startActivity<DISRL>("subid" to deviceId, "name" to "时下流行歌曲") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.tv_try_again) as TextView, object : ClickHelper.Listener {
@@ -245,6 +245,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 // The history block is shown only while at least one keyword is left.
                 if (keywords.size > 0) {
                     (findViewCached(R.id.ll_no_search_history) as LinearLayout).visibility = View.VISIBLE
+                    Collections.reverse(keywords)
                     historyAdapter?.setNewData(keywords as MutableList<String>)
                     historyAdapter?.notifyDataSetChanged()
                 } else {
@@ -312,6 +313,9 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
             override fun afterTextChanged(s: Editable) {
             }
         })
+        // Tapping the search box opens the panel of hot words and search history.
+        editView.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showSearchPanel() }
+        editView.setOnClickListener { showSearchPanel() }
 
         (findViewCached(R.id.ring_r) as EditText).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -401,7 +405,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                     hotRingAdapter?.setNewData(hotRingList)
                 } else {
                     hotRingList.addAll(body.data as MutableList<DISRW.Data>)
-                    hotRingAdapter?.addData(hotRingList)
+                    hotRingAdapter?.notifyDataSetChanged()
                 }
                 hotRingAdapter?.setOnRingClickListener(object : DISQJ.OnRingClickListener {
                     override fun onPlay(position: Int) {
@@ -476,7 +480,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                     searchResultAdapter?.setNewData(searchList)
                 } else {
                     searchList.addAll(body.data as MutableList<DISRW.Data>)
-                    searchResultAdapter?.addData(searchList)
+                    searchResultAdapter?.notifyDataSetChanged()
                 }
                 searchResultAdapter?.setOnRingClickListener(object : DISQN.OnRingClickListener {
                     override fun onPlay(position: Int) {
@@ -524,7 +528,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
         refreshSearchView()
     }
 
-    private fun selectRing(ring: DISRW.Data?) {
+    fun selectRing(ring: DISRW.Data?) {
         currentRing = ring
         RingDialog(requireActivity(), ring).apply {
             setCallback(object : RingDialog.Callback {
@@ -573,10 +577,10 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
      * The callback runs after the download. With true it goes to the write-settings flow, and with
      * false it shows the permission dialog.
      */
-    private fun loadPreview(refresh: Boolean) {
-        DownloadUtil.download(currentRing?.audiourl) {
+    fun loadPreview(refresh: Boolean) {
+        DownloadUtil.download(currentRing?.audiourl, DownloadCallback(true, this) {
             if (refresh) requestPermissionAndSettings() else showRingDialog()
-        }
+        })
     }
 
     private fun refreshContent(error: Boolean? = false) {
@@ -640,7 +644,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun refreshSearchView(error: Boolean? = false) {
+    fun refreshSearchView(error: Boolean? = false) {
         val hasNetwork = NetworkUtil.isNetworkAvailable()
         if (hasNetwork) {
             (findViewCached(R.id.yc1) as SmartRefreshLayout).visibility = View.GONE
@@ -790,7 +794,20 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
         dialog.show()
     }
 
-    private fun hideKeyboard() {
+    /** Shows the hot words and the search history, newest word first, in place of the lists. */
+    private fun showSearchPanel() {
+        (findViewCached(R.id.yc1) as SmartRefreshLayout).visibility = View.GONE
+        (findViewCached(R.id.yc2) as RelativeLayout).visibility = View.GONE
+        (findViewCached(R.id.yc3) as NestedScrollView).visibility = View.VISIBLE
+        (findViewCached(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
+        val keywords = searchHistory!!.getKeywords()
+        (findViewCached(R.id.ll_no_search_history) as LinearLayout).visibility =
+            if (keywords.size > 0) View.VISIBLE else View.GONE
+        Collections.reverse(keywords)
+        historyAdapter?.setNewData(keywords)
+    }
+
+    fun hideKeyboard() {
         val view: View = requireActivity().window.peekDecorView()
         val inputManager: InputMethodManager =
             requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -913,7 +930,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun isMediaPlaying(): Boolean {
+    fun isMediaPlaying(): Boolean {
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) return true
         }
@@ -933,7 +950,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
      * prepareAsync returns at once, and playback starts later in preparedListener. Only
      * IOException is caught here.
      */
-    private fun playAudio(path: String) {
+    fun playAudio(path: String) {
         try {
             mediaPlayer?.reset()
             mediaPlayer?.setDataSource(path)
@@ -950,7 +967,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
      * Does nothing while a source is still preparing, because there is nothing to pause yet, and
      * nothing when the player is already idle.
      */
-    private fun pauseMusic() {
+    fun pauseMusic() {
         if (isMediaReady()) return
         if (!isMediaPlaying()) return
         mediaPlayer?.pause()

@@ -14,13 +14,28 @@ import com.ys.callshow.sound.wave.R
 
 // Mirrors the download state in the activity's download panel; a finished download is
 // handed on to playDownloaded when playWhenDone is set.
-class DownloadCallback(private val playWhenDone: Boolean, private val activity: DISPW) : PreferenceStore {
-    override fun onCompleted(task: ViewUtils?) {
+/**
+ * With the ring home fragment, openAfterDownload chooses the finish step: true runs afterDownload,
+ * false shows a toast. Most events change views through ThreadUtils.runOnUi.
+ */
+class DownloadCallback private constructor(
+    private val playWhenDone: Boolean,
+    private val activity: DISPW?,
+    private val fragment: DISWF?,
+    private val afterDownload: () -> Unit
+) : PreferenceStore {
+
+    constructor(playWhenDone: Boolean, activity: DISPW) : this(playWhenDone, activity, null, {})
+
+    constructor(openAfterDownload: Boolean, fragment: DISWF, afterDownload: () -> Unit) :
+        this(openAfterDownload, null, fragment, afterDownload)
+
+    override fun onCompleted(task: ViewUtils) {
         LogUtils.log("download onCompleted")
         // Views are touched, so every state change except onPrepare and onAlreadyDownload is
         // posted to the UI thread.
-        ThreadUtils.runOnUiThread {
-            onDownloadDone(activity, playWhenDone)
+        ThreadUtils.runOnUi {
+            if (fragment != null) finishDownload(fragment, playWhenDone, afterDownload) else onDownloadDone(activity!!, playWhenDone)
         }
     }
 
@@ -28,51 +43,52 @@ class DownloadCallback(private val playWhenDone: Boolean, private val activity: 
         LogUtils.log("download onAlreadyDownload")
         // Leaves the panel unchanged: it either plays or shows a toast, on the calling thread.
         if (playWhenDone) {
-            DISPW.playDownloaded(activity)
+            if (fragment != null) afterDownload() else activity!!.playDownloaded()
         } else {
             ToastUtils.show("已下载")
         }
     }
 
-    override fun onCancel(task: ViewUtils?) {
+    override fun onCancel(task: ViewUtils) {
         LogUtils.log("download onCancel")
-        ThreadUtils.runOnUiThread {
-            hideDownloadLayout(activity)
+        ThreadUtils.runOnUi {
+            if (fragment != null) hideDownloadLayout(fragment) else hideDownloadLayout(activity!!)
         }
     }
 
-    override fun onPause(task: ViewUtils?) {
+    override fun onPause(task: ViewUtils) {
         LogUtils.log("download onPause")
-        ThreadUtils.runOnUiThread {
-            hideDownloadOnPause(activity)
+        // Pausing hides the progress layout the same way cancelling does.
+        ThreadUtils.runOnUi {
+            if (fragment != null) hideDownloadLayoutQuietly(fragment) else hideDownloadOnPause(activity!!)
         }
     }
 
-    override fun onError(task: ViewUtils?, e: Int) {
+    override fun onError(task: ViewUtils, e: Int) {
         LogUtils.log("download onError")
-        ThreadUtils.runOnUiThread {
-            onDownloadFailed(activity)
+        ThreadUtils.runOnUi {
+            if (fragment != null) showNetworkError(fragment) else onDownloadFailed(activity!!)
         }
     }
 
     /**
      * Only logs; the panel is first shown in onStart.
      */
-    override fun onPrepare(task: ViewUtils?) {
+    override fun onPrepare(task: ViewUtils) {
         LogUtils.log("download onPrepare")
     }
 
     override fun onDownloading(task: ViewUtils?) {
         LogUtils.log("download onDownloading")
-        ThreadUtils.runOnUiThread {
-            updateProgress(activity, task)
+        ThreadUtils.runOnUi {
+            if (fragment != null) updateDownloadPercent(fragment, task) else updateProgress(activity!!, task)
         }
     }
 
-    override fun onStart(task: ViewUtils?) {
+    override fun onStart(task: ViewUtils) {
         LogUtils.log("download onStart")
-        ThreadUtils.runOnUiThread {
-            showDownloadLayout(activity)
+        ThreadUtils.runOnUi {
+            if (fragment != null) showDownloadLayout(fragment) else showDownloadLayout(activity!!)
         }
     }
 
@@ -91,7 +107,7 @@ class DownloadCallback(private val playWhenDone: Boolean, private val activity: 
             // The panel is hidden before playback starts or the success toast appears.
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
             if (playWhenDone) {
-                DISPW.playDownloaded(activity)
+                activity.playDownloaded()
             } else {
                 ToastUtils.show("下载成功")
             }
@@ -111,10 +127,51 @@ class DownloadCallback(private val playWhenDone: Boolean, private val activity: 
         fun onDownloadFailed(activity: DISPW) {
             // The offline toast appears only when there is no connection; the panel is hidden in
             // every case.
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 Toast.makeText(activity, "网络连接异常！", Toast.LENGTH_LONG).show()
             }
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+        }
+
+        fun updateDownloadPercent(fragment: DISWF, task: ViewUtils?) {
+            (fragment.findViewCached(R.id.tv_load_percent) as TextView)
+                .text = "${task?.progress?.toInt()}%"
+        }
+
+        fun hideDownloadLayout(fragment: DISWF) {
+            (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
+                View.GONE
+        }
+
+        fun finishDownload(fragment: DISWF, openAfterDownload: Boolean, afterDownload: () -> Unit) {
+            (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
+                View.GONE
+            // Same choice as onAlreadyDownload, taken after the layout is hidden.
+            if (openAfterDownload) {
+                afterDownload()
+            } else {
+                ToastUtils.show("下载成功")
+            }
+        }
+
+        fun showDownloadLayout(fragment: DISWF) {
+            (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
+                View.VISIBLE
+        }
+
+        fun hideDownloadLayoutQuietly(fragment: DISWF) {
+            (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
+                View.GONE
+        }
+
+        fun showNetworkError(fragment: DISWF) {
+            // The toast appears only when there is no connection, but the layout is hidden on
+            // every error.
+            if (!NetworkUtils.isNetworkAvailable()) {
+                Toast.makeText(fragment.requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
+            }
+            (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
+                View.GONE
         }
     }
 }

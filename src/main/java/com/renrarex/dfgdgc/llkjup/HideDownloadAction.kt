@@ -1,8 +1,8 @@
 package com.renrarex.dfgdgc.llkjup
 
-class HideDownloadAction(private val fragment: RingHomeFragment) : () -> Unit {
+class HideDownloadAction(private val fragment: DISWF) : () -> Unit {
     override fun invoke() {
         // Wraps loadPreview(fragment, false) so it can be passed as a () -> Unit callback.
-        RingHomeFragment.loadPreview(fragment, false)
+        fragment.loadPreview(false)
     }
 }

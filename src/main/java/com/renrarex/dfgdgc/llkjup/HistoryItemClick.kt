@@ -13,7 +13,7 @@ import com.ys.callshow.sound.wave.R
 
 import kotlin.jvm.internal.Ref
 
-import ud30cub2e4ub824ub824ud30c.ub2e4ud30cub2e4ub2e4.ub2e4ub824ub824ub2e4uac00ud30cub2e4ub824ub824ud30c
+import ud30cub2e4ub824ub824ud30c.ub2e4ud30cub2e4ub2e4.가파려다
 
 /** 点击搜索历史条目 */
 class HistoryItemClick(
@@ -30,25 +30,25 @@ class HistoryItemClick(
         outer.hideKeyboard()
         // rmSearchBean is a shared Ref, so the word comes from whatever element it holds at click
         // time, not when this object was built.
-        outer.setSearchWord(rmSearchBean.element.data!![index])
-        outer.findViewById<EditText>(R.id.ring_r)
+        outer.searchWord = rmSearchBean.element.data!![index]
+        outer.requireView().findViewById<EditText>(R.id.ring_r)
             .setText(Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![index]))
-        outer.searchHistory!!.addSearchTerm(rmSearchBean.element.data!![index])
+        outer.searchHistory!!.saveKeyword(rmSearchBean.element.data!![index])
         // Read after addSearchTerm, so the list shown already holds the clicked word.
-        val items = outer.searchHistory!!.items()
+        val items = outer.searchHistory!!.getKeywords()
         if (items.size > 0) {
-            outer.findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-            ub2e4ub824ub824ub2e4uac00ud30cub2e4ub824ub824ud30c.가파려다(items)
+            outer.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
+            items.가파려다()
             outer.historyAdapter?.setNewData(items as MutableList<String>)
             outer.historyAdapter?.notifyDataSetChanged()
-            outer.findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = outer.historyAdapter
+            outer.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = outer.historyAdapter
         } else {
-            outer.findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
+            outer.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
         }
-        outer.refresh("flow")
-        if (outer.shouldReload()) {
-            outer.reload()
+        outer.ringMode = "flow"
+        if (outer.isMediaPlaying()) {
+            outer.pauseMusic()
         }
-        outer.loadData()
+        outer.refreshSearchView()
     }
 }

@@ -1,25 +1,25 @@
 package com.renrarex.dfgdgc.llkjup
 
 class PlaySelectedAction(
-    private val fragment: RingHomeFragment,
+    private val fragment: DISWF,
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {
-        RingHomeFragment.setCurrentTab(fragment, 0)
+        fragment.currentTab = 0
         // position must be a valid index into the hot ring list at the time this runs, or the
         // lookup throws.
-        RingHomeFragment.playAudio(fragment, RingHomeFragment.getHotRingList(fragment)[position].audiourl)
+        fragment.playAudio(fragment.hotRingList[position].audiourl ?: return)
         // only the selected hot ring is marked as playing; the other lists are reset
-        for (ringBean in RingHomeFragment.getHotRingList(fragment)) {
+        for (ringBean in fragment.hotRingList) {
             // Matching is by id, so every entry sharing the selected id is marked playing.
-            ringBean.playing = ringBean.id == RingHomeFragment.getHotRingList(fragment)[position].id
+            ringBean.playing = ringBean.id == fragment.hotRingList[position].id
         }
-        RingHomeFragment.getHotRingAdapter(fragment)?.notifyDataSetChanged()
-        for (ringBean in RingHomeFragment.getSearchList(fragment)) {
+        fragment.hotRingAdapter?.notifyDataSetChanged()
+        for (ringBean in fragment.searchList) {
             ringBean.playing = false
         }
-        RingHomeFragment.getSearchAdapter(fragment)?.notifyDataSetChanged()
-        for (ringBean in RingHomeFragment.getRingList(fragment)) {
+        fragment.searchResultAdapter?.notifyDataSetChanged()
+        for (ringBean in fragment.ringList) {
             ringBean.playing = false
         }
     }

@@ -14,7 +14,7 @@ class RingItemListener(private val activity: DISPW) : DISQJ.Listener {
             DISPW.stopPlaying(activity)
             val it = activity.ringList.iterator()
             while (it.hasNext()) {
-                it.next().setPlaying(false)
+                it.next().isPlaying = false
             }
             activity.adapter?.notifyDataSetChanged()
         } else {
@@ -25,7 +25,7 @@ class RingItemListener(private val activity: DISPW) : DISQJ.Listener {
                 while (it.hasNext()) {
                     val item = it.next()
                     // Marking goes by id, so every entry with the clicked id is marked as playing.
-                    item.setPlaying(item.id == activity.ringList[position].id)
+                    item.isPlaying = item.id == activity.ringList[position].id
                 }
                 activity.adapter?.notifyDataSetChanged()
             }

@@ -2,29 +2,29 @@ package com.renrarex.dfgdgc.llkjup
 
 import app.permission.util.requestPermission
 import com.list.adapter.HotRingAdapter
-import com.model.bean.RingListResponse
+import com.hfhgvv.bnmhgf.DISRW as RingListResponse
 
-class SongActionListener(private val fragment: RingHomeFragment) : HotRingAdapter.OnItemActionListener {
+class SongActionListener(private val fragment: DISWF) : HotRingAdapter.OnItemActionListener {
 
     override fun onPlay(position: Int, bean: RingListResponse.Data) {
-        RingHomeFragment.setUserPaused(fragment, false)
+        fragment.userPaused = false
         // tapping the item that is already playing pauses it
-        if (RingHomeFragment.isMediaPlaying(fragment) && RingHomeFragment.getRingIndex(fragment) == position) {
-            RingHomeFragment.pauseMusic(fragment)
-            for (ringBean in RingHomeFragment.getHotRingList(fragment)) {
+        if (fragment.isMediaPlaying() && fragment.ringIndex == position) {
+            fragment.pauseMusic()
+            for (ringBean in fragment.hotRingList) {
                 ringBean.playing = false
             }
-            RingHomeFragment.getHotRingAdapter(fragment)?.notifyDataSetChanged()
+            fragment.hotRingAdapter?.notifyDataSetChanged()
         } else {
             // Playback runs only through PlaySelectedAction, which is handed to requestPermission.
             requestPermission(fragment.requireActivity(), PlaySelectedAction(fragment, position))
         }
         // The index is stored in both branches, so tapping the same item again while it plays
         // takes the pause branch.
-        RingHomeFragment.setRingIndex(fragment, position)
+        fragment.ringIndex = position
     }
 
     override fun onItemSelected(bean: RingListResponse.Data) {
-        RingHomeFragment.selectRing(fragment, bean)
+        fragment.selectRing(bean)
     }
 }

@@ -10,10 +10,11 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.app.ledger.bill.AppendBillAction
 import com.app.util.DateUtils
-import com.app.util.PreferenceStore
-import com.app.util.TopBarHelper
-import com.app.util.ViewModelClassHelper
+import app.common.util.PreferenceStore
+import app.util.core.TopBarHelper
+import app.util.core.ClickHelper as ViewModelClassHelper
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.renrarex.dfgdgc.nmbhjb.bmnjhg.DailyBillBean
@@ -240,7 +241,7 @@ class AppendBillActivity : BaseActivity() {
         })
 
         val tv_time = findViewById<TextView>(R.id.tv_time)
-        ViewModelClassHelper.setOnClick(tv_time, object : ViewModelClassHelper.OnClickCallback {
+        ViewModelClassHelper.setOnClick(tv_time, object : ViewModelClassHelper.Listener {
             override fun onClick() {
                 showDatePicker()
             }
@@ -282,7 +283,7 @@ class AppendBillActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         PreferenceStore.put("isFirst", true)
         PreferenceStore.put("isFirst3", true)
-        TopBarHelper.setup(this, findViewById<View>(R.id.rl_title) as RelativeLayout)
+        TopBarHelper.setupTopBar(this, findViewById<View>(R.id.rl_title) as RelativeLayout)
         // This only acts while the entry panel is shown. ll_bottom is hidden while the soft
         // keyboard is up, and the remarks cursor is visible only then.
         AppUtils.addKeyboardVisibilityListener(this, true, object : AppUtils.OnKeyboardVisibilityListener {
@@ -672,24 +673,24 @@ class AppendBillActivity : BaseActivity() {
 
         // Only the first three columns (year, month, day) are enabled. The time columns are off.
         pvTime.setType(booleanArrayOf(true, true, true, false, false, false))
-        pvTime.가려려다려려("取消")
-        pvTime.려가다려파파려파("确定")
-        pvTime.파가다다파려(20)
-        pvTime.려파가다파파(20)
-        pvTime.다려려다가파다려려파("选择日期")
-        pvTime.가려파가가파(false)
-        pvTime.려다다가다다파다가려(false)
-        pvTime.가다다다가가려파가려(resources.getColor(2131099737))
-        pvTime.려가파파려려다다려(resources.getColor(2131099695))
-        pvTime.려다파파려(resources.getColor(2131099695))
-        pvTime.파다려려파(resources.getColor(2131099695))
-        pvTime.가다다파다가파려다가(resources.getColor(2131099737))
+        pvTime.setCancelText("取消")
+        pvTime.setSubmitText("确定")
+        pvTime.setSubCalSize(20)
+        pvTime.setTitleSize(20)
+        pvTime.setTitleText("选择日期")
+        pvTime.setOutSideCancelable(false)
+        pvTime.isCyclic(false)
+        pvTime.setBgColor(resources.getColor(2131099737))
+        pvTime.setDividerColor(resources.getColor(2131099695))
+        pvTime.setTextColorOut(resources.getColor(2131099695))
+        pvTime.setTextColorCenter(resources.getColor(2131099695))
+        pvTime.setTitleBgColor(resources.getColor(2131099737))
         pvTime.setDate(Calendar.getInstance())
         pvTime.setRangDate(startDate, endDate)
         pvTime.setLabel("年", "月", "日", "", "", "")
-        pvTime.가가파가다파가(false)
-        pvTime.다다가다다파려다파파(false)
-        pvTime.build().다파다다()
+        pvTime.isCenterLabel(false)
+        pvTime.isDialog(false)
+        pvTime.build().show()
     }
 
 
@@ -919,12 +920,14 @@ class AppendBillActivity : BaseActivity() {
     }
 
     private fun onEqualClick(v: View) {
-        // Evaluation runs only inside the requestPermission callback.
+        // Evaluation and saving run only inside the requestPermission callback.
         requestPermission(this) {
             // While an expression is pending the button shows "=", so evaluate it first
             if (tv_finish.text.toString() == "=") {
                 calculateAmount()
                 tv_finish.text = "完成"
+            } else {
+                AppendBillAction(this@AppendBillActivity).invoke()
             }
         }
     }
@@ -1338,8 +1341,8 @@ class AppendBillActivity : BaseActivity() {
                 userAccountBook.remarks = et_remarks.text.toString()
                 userAccountBook.billType = billType
                 userAccountBook.billName = categoryName!!
-                // Ids are positional: with 3 books already on the day, the new one gets id 4.
-                userAccountBook.id = userAccountBooks!!.size + 1L
+                // The new book gets the day's highest id plus one, so ids stay unique after deletes.
+                userAccountBook.id = (userAccountBooks!!.maxOfOrNull { it.id } ?: 0L) + 1L
                 userAccountBook.dailyBillId = result.id
                 if (billType == 1) {
                     userAccountBook.billTypeName = "收入"
@@ -1366,8 +1369,8 @@ class AppendBillActivity : BaseActivity() {
 
             dailyBillDetail.billDate = billDate
             dailyBillDetail.weekFlag = weekFlag.toString()
-            // A new day entry gets the next positional id, so with 2 existing days it gets id 3.
-            dailyBillDetail.id = dailyBillDetails.size + 1L
+            // A new day entry gets the month's highest day id plus one, so ids stay unique.
+            dailyBillDetail.id = (dailyBillDetails.maxOfOrNull { it.id } ?: 0L) + 1L
             var userAccountBooks = dailyBillDetail.userAccountBooks
             if (dailyBillDetail.userAccountBooks == null) {
                 userAccountBooks = ArrayList()

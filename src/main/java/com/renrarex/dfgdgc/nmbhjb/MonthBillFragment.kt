@@ -18,20 +18,22 @@ import com.renrarex.dfgdgc.nmbhjb.bmnjhg.BillListItem
 import com.renrarex.dfgdgc.nmbhjb.bmnjhg.DateBills
 import com.renrarex.dfgdgc.nmbhjb.bmnjhg.HomeBillBean
 import com.renrarex.dfgdgc.yuhjjk.BaseFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.renrarex.dfgdgc.nmbhjb.AppendBillActivity as AddBillActivity
+import com.renrarex.dfgdgc.nmbhjb.AppendBillActivity as EditBillActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.ys.callshow.sound.wave.R
-import core.adapter.recycler.base.quick.listener.ItemChildClickListener
-import core.common.utils.PreferenceStore
-import core.common.utils.TopBarHelper
-import core.common.utils.ViewModelClassHelper
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
+import app.common.util.PreferenceStore
+import app.util.core.TopBarHelper
+import app.util.core.ClickHelper as ViewModelClassHelper
 import core.data.local.cache.util.AppUtils
 import core.permission.utils.PermissionKt
-import core.picker.view.builder.MonthPicker
-import core.refresh.layout.widget.api.PullRefreshLayout
-import core.refresh.layout.widget.listener.RefreshLoadMoreListener
-import core.swipe.menu.SwipeItem
+import com.bigkoo.pickerview.builder.TimePickerBuilder as MonthPicker
+import com.scwang.smart.refresh.layout.api.RefreshLayout as PullRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
+import com.yanzhenjie.recyclerview.SwipeMenuItem as SwipeItem
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -42,7 +44,8 @@ class MonthBillFragment : BaseFragment() {
     var fromBottom = false
 
     override fun initViews() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).가다다가(object : RefreshLoadMoreListener {
+        adapter = BillListAdapter(billItems)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
             // 切换到之后有账单的月份
             override fun onRefresh(refreshLayout: PullRefreshLayout) {
                 // These flags are read by bindMonthData. scrollToTop picks the slide-down
@@ -77,8 +80,8 @@ class MonthBillFragment : BaseFragment() {
                         view?.findViewById<TextView>(R.id.tv_month)?.text = monthArr[1]
                         updateMonthView()
                     } else {
-                        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.려다파파려()
-                        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.다려려다가파다려려파()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
                     }
                 } else {
                     // With no stored list at all, the empty state is shown directly and
@@ -88,17 +91,17 @@ class MonthBillFragment : BaseFragment() {
                     view?.findViewById<SwipeRecyclerView>(R.id.rv_month_bill)?.visibility = View.GONE
                     view?.findViewById<RelativeLayout>(R.id.ll_month_no_bill)?.visibility =
                         View.VISIBLE
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.려다파파려()
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.다려려다가파다려려파()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
                 }
             }
 
             override fun onLoadMore(refreshLayout: PullRefreshLayout) {
             }
         })
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.다파다다파다려가(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableAutoLoadMore(false)
         // 切换到之前有账单的月份
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.려다다파가다파가가려 {
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setOnLoadMoreListener {
             // This path sets fromBottom, so a month change here slides the list up from below.
             scrollToTop = false
             fromBottom = true
@@ -122,8 +125,8 @@ class MonthBillFragment : BaseFragment() {
                     view?.findViewById<TextView>(R.id.tv_month)?.text = monthArr[1]
                     updateMonthView()
                 } else {
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.려다파파려()
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.다려려다가파다려려파()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
                 }
             } else {
                 view?.findViewById<TextView>(R.id.tv_income)?.text = "0"
@@ -131,12 +134,12 @@ class MonthBillFragment : BaseFragment() {
                 view?.findViewById<SwipeRecyclerView>(R.id.rv_month_bill)?.visibility = View.GONE
                 view?.findViewById<RelativeLayout>(R.id.ll_month_no_bill)?.visibility =
                     View.VISIBLE
-                view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.려다파파려()
-                view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.다려려다가파다려려파()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
             }
         }
 
-        adapter!!.다가가다가가가파가(object : ItemChildClickListener {
+        adapter!!.setOnItemChildClickListener(object : ItemChildClickListener {
             override fun onItemChildClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.tv_title -> {
@@ -146,6 +149,7 @@ class MonthBillFragment : BaseFragment() {
                         if (billInfo.userAccountBook != null) {
                             val userAccountBook = billInfo.userAccountBook!!
                             val intent = Intent(context, EditBillActivity::class.java)
+                            intent.putExtra("isAppend", 2)
                             intent.putExtra("billId", userAccountBook.id)
                             intent.putExtra("dailyBillId", userAccountBook.dailyBillId)
                             intent.putExtra("billTypeName", userAccountBook.billTypeName)
@@ -163,9 +167,9 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
         })
-        ViewModelClassHelper.setClickListener(
+        ViewModelClassHelper.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_append_bill),
-            object : ViewModelClassHelper.ClickCallback {
+            object : ViewModelClassHelper.Listener {
                 override fun onClick() {
                     val activityParent: FragmentActivity = requireActivity()
                     // The add screen opens only inside the withPermission callback.
@@ -179,9 +183,9 @@ class MonthBillFragment : BaseFragment() {
                     }
                 }
             })
-        ViewModelClassHelper.setClickListener(
+        ViewModelClassHelper.setOnClick(
             requireView().findViewById<LinearLayout>(R.id.ll_month_choose),
-            object : ViewModelClassHelper.ClickCallback {
+            object : ViewModelClassHelper.Listener {
                 override fun onClick() {
                     MobclickAgent.onEvent(activity, "chooseMonth")
 
@@ -190,7 +194,7 @@ class MonthBillFragment : BaseFragment() {
                     val cl = currentMonth.split("-")
                     // 可选范围：1900年1月至2100年1月
                     val 强引用 = Calendar.getInstance()
-                    强引용?.set(1900, 0, 1)
+                    强引用?.set(1900, 0, 1)
 
                     val 避免内存溢出 = Calendar.getInstance()
                     避免内存溢出?.set(2100, 0, 1)
@@ -219,25 +223,25 @@ class MonthBillFragment : BaseFragment() {
                         updateMonthView()
                     }
                     with(monthPicker) {
-                        fields(true, true, false, false, false, false)
-                        cancelText("取消")
-                        confirmText("确定")
-                        cancelTextSize(20)
-                        confirmTextSize(20)
-                        pickerTitle("选择月份")
-                        isAllShow(false)
-                        isShowToday(false)
-                        bgColor(resources.getColor(2131099737))
-                        dividerHintMonthColor(resources.getColor(2131099695))
-                        textColor(resources.getColor(2131099695))
-                        selectedTextColor(resources.getColor(2131099695))
-                        topLimitedColor(resources.getColor(2131099737))
-                        selectedDate(defaultMonth)
-                        limitedDate(强引용, 避免内存溢出)
-                        selectedDateText("年", "月", "", "", "", "")
-                        isShowHint(false)
-                        hideMonthTextWithHint(false)
-                        buildPicker().show()
+                        setType(booleanArrayOf(true, true, false, false, false, false))
+                        setCancelText("取消")
+                        setSubmitText("确定")
+                        setSubCalSize(20)
+                        setTitleSize(20)
+                        setTitleText("选择月份")
+                        setOutSideCancelable(false)
+                        isCyclic(false)
+                        setBgColor(resources.getColor(2131099737))
+                        setDividerColor(resources.getColor(2131099695))
+                        setTextColorOut(resources.getColor(2131099695))
+                        setTextColorCenter(resources.getColor(2131099695))
+                        setTitleBgColor(resources.getColor(2131099737))
+                        setDate(defaultMonth)
+                        setRangDate(强引用, 避免内存溢出)
+                        setLabel("年", "月", "", "", "", "")
+                        isCenterLabel(false)
+                        isDialog(false)
+                        build().show()
                     }
                 }
             })
@@ -265,9 +269,9 @@ class MonthBillFragment : BaseFragment() {
     }
 
     override fun initData() {
-        PreferenceStore.putValue("isFirst3", true)
+        PreferenceStore.put("isFirst3", true)
         val activityParent: FragmentActivity = requireActivity()
-        TopBarHelper.adjustTopBar(
+        TopBarHelper.setupTopBar(
             activityParent,
             view?.findViewById<RelativeLayout>(R.id.rl_account_top)!!
         )
@@ -453,7 +457,6 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
         }
-        adapter = BillListAdapter(billItems)
         view?.findViewById<SwipeRecyclerView>(R.id.rv_month_bill)?.adapter = adapter
         updateMonthView()
     }
@@ -500,8 +503,8 @@ class MonthBillFragment : BaseFragment() {
             view?.findViewById<TextView>(R.id.tv_expend)?.text = "0"
 
         }
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.려다파파려()
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.다려려다가파다려려파()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     fun bindMonthData(data: HomeBillBean) {
@@ -591,10 +594,10 @@ class MonthBillFragment : BaseFragment() {
         // calls made with false and 0f before the slide are made again with true and 100f when it
         // ends.
         if (scrollToTop) {
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.파가가파가다가(false)
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.가려파려려파다파가가(false)
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.려려파파가파파(0f)
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.가파파다(0f)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableRefresh(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setHeaderHeight(0f)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setFooterHeight(0f)
 
             val translateAnimationa: Animation = TranslateAnimation(
                 Animation.ABSOLUTE, 0f,
@@ -603,7 +606,7 @@ class MonthBillFragment : BaseFragment() {
                 Animation.ABSOLUTE, 0f
             )
             translateAnimationa.duration = 400
-            translateAnimationa.fillEnabled = true
+            translateAnimationa.isFillEnabled = true
             translateAnimationa.fillAfter = true  //让动画停留在结束的位置！
             translateAnimationa.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(p0: Animation?) {
@@ -611,10 +614,10 @@ class MonthBillFragment : BaseFragment() {
                 }
 
                 override fun onAnimationEnd(p0: Animation?) {
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.파가가파가다가(true)
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.가려파려려파다파가가(true)
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.려려파파가파파(100f)
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.가파파다(100f)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableRefresh(true)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(true)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setHeaderHeight(100f)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setFooterHeight(100f)
                 }
 
                 override fun onAnimationRepeat(p0: Animation?) {
@@ -632,8 +635,8 @@ class MonthBillFragment : BaseFragment() {
         // on a 2080 px screen. Only the two boolean calls are switched off here and back on at the
         // end.
         if (fromBottom) {
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.파가가파가다가(false)
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.가려파려려파다파가가(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableRefresh(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
 
             val translateAnimation: Animation = TranslateAnimation(
                 Animation.ABSOLUTE, 0f,
@@ -642,7 +645,7 @@ class MonthBillFragment : BaseFragment() {
                 Animation.ABSOLUTE, 0f
             )
             translateAnimation.duration = 400
-            translateAnimation.fillEnabled = true
+            translateAnimation.isFillEnabled = true
             translateAnimation.fillAfter = true //让动画停留在结束的位置！
             translateAnimation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(p0: Animation?) {
@@ -650,8 +653,8 @@ class MonthBillFragment : BaseFragment() {
                 }
 
                 override fun onAnimationEnd(p0: Animation?) {
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.가려파려려파다파가가(true)
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.파가가파가다가(true)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(true)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableRefresh(true)
                 }
 
                 override fun onAnimationRepeat(p0: Animation?) {

@@ -12,8 +12,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.dialog.view.PermissionDialog
-import com.dialog.view.PermissionRequestDialog
+import com.dialogs.widget.PermissionDialog
+import com.dorrario.ui.PermissionRequester as PermissionRequestDialog
 import com.dorrario.ui.HomeActivity
 import com.dorrario.ui.PlayerNavigator
 import com.fgdgfg.bnvbgf.SubAdapter
@@ -26,15 +26,15 @@ import com.network.api.ApiFactory
 import com.permission.util.checkPermission
 import com.permission.util.getPermissions
 import com.permission.util.requestPermission
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.tools.util.ClickHelper
-import com.tools.util.NetworkUtils
-import com.tools.util.PermissionChecker
-import com.tools.util.PreferenceStore
-import com.tools.util.TopBarHelper
+import app.util.core.ClickHelper
+import app.common.util.NetworkUtils
+import app.common.util.PermissionUtils
+import app.common.util.PreferenceStore
+import app.util.core.TopBarHelper
 import com.ys.callshow.sound.wave.R
 
 import kotlinx.coroutines.CoroutineScope
@@ -76,7 +76,7 @@ class CallVideoFragment : BaseFragment() {
     override fun initViews() {
         PreferenceStore.put("isFirst1", true)
 
-        TopBarHelper.attach(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_callvideo_top))
+        TopBarHelper.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_callvideo_top))
 
         // Paired with the unregister in onDestroyView. EventBus throws if the same subscriber
         // registers twice, so this must run once per created view.
@@ -90,13 +90,13 @@ class CallVideoFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
 
 
-        ClickHelper.click(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.Listener {
             override fun onClick() {
                 showNetworkState(true)
             }
         })
 
-        ClickHelper.click(requireView().findViewById<ImageView>(R.id.tv_local_video), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.tv_local_video), object : ClickHelper.Listener {
             override fun onClick() {
                 checkPermissionAndStart()
             }
@@ -139,13 +139,13 @@ class CallVideoFragment : BaseFragment() {
     private fun checkPermissionAndStart() {
         val permissions = getPermissions()
         // With every permission already granted, no dialog is shown.
-        if (PermissionChecker.check(*permissions)) {
+        if (PermissionUtils.hasPermissions(permissions, requireActivity())) {
             requireActivity().startActivity<HomeActivity>()
             return
         }
 
         val requestDialog = PermissionRequestDialog(requireActivity(), 0)
-        requestDialog.setOnConfirmListener(object : PermissionRequestDialog.OnConfirmListener {
+        requestDialog.setListener(object : PermissionRequestDialog.OnConfirmListener {
             @SuppressLint("CheckResult")
             override fun onConfirm() {
                 // requestEach emits once per permission, so each grant and each denial is handled
@@ -175,7 +175,7 @@ class CallVideoFragment : BaseFragment() {
      * When offline, isError must not be null; true also shows a toast.
      */
     fun showNetworkState(isError: Boolean?) {
-        val isConnected = NetworkUtils.isConnected()
+        val isConnected = NetworkUtils.isNetworkAvailable()
         if (isConnected) {
             requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
@@ -273,7 +273,7 @@ class CallVideoFragment : BaseFragment() {
                     // other errors change nothing.
                     when (e) {
                         is TimeoutException, is SSLHandshakeException -> {
-                            requireView().findViewById<ViewGroup>(R.id.refreshLayout)?.visibility =
+                            requireView().findViewById<ViewGroup>(R.id.rcv_video)?.visibility =
                                 View.GONE
                             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                                 View.VISIBLE
@@ -288,7 +288,7 @@ class CallVideoFragment : BaseFragment() {
     }
 
     private fun updateRefreshState() {
-        val isConnected = NetworkUtils.isConnected()
+        val isConnected = NetworkUtils.isNetworkAvailable()
         if (isConnected) {
             requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
@@ -339,7 +339,7 @@ class CallVideoFragment : BaseFragment() {
                         requireView().findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                     } else {
                         videoList.addAll(list)
-                        videoAdapter?.addData(videoList)
+                        videoAdapter?.notifyDataSetChanged()
                     }
                     // The player gets the current list, page and column so it can continue paging
                     // the same column.
@@ -354,7 +354,7 @@ class CallVideoFragment : BaseFragment() {
                     // errors leave the views unchanged.
                     when (e) {
                         is TimeoutException, is SSLHandshakeException -> {
-                            requireView().findViewById<ViewGroup>(R.id.refreshLayout)?.visibility =
+                            requireView().findViewById<ViewGroup>(R.id.rcv_video)?.visibility =
                                 View.GONE
                             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                                 View.VISIBLE

@@ -16,29 +16,29 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renrarex.dfgdgc.yuhjjk.BaseActivity
-import com.model.bean.RingListResponse
+import com.hfhgvv.bnmhgf.DISRW as RingListResponse
 import com.rings.adapter.HotRingAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.ys.callshow.sound.wave.R
-import common.dialog.core.PermissionDialog
+import app.dialog.core.PermissionDialog
 import common.dialog.core.RingActionDialog
 import common.download.core.DownloadCallback
 import common.download.core.DownloadTask
 import common.download.core.StringUtils
 import common.net.core.RingApi
-import common.permission.core.requestPermission
-import common.permission.core.showConfirm
-import common.ring.core.setter.RingSetter
-import common.ring.core.web.ShareUtils
-import common.util.core.ClickUtils
-import common.util.core.LogUtils
-import common.util.core.NetworkUtils
-import common.util.core.PreferenceStore
-import common.util.core.ThreadUtils
-import common.util.core.ToastUtils
-import common.util.core.TopBarHelper
+import app.permission.util.requestPermission
+import app.ext.core.showVideoAd as showConfirm
+import app.ui.core.ui.SetRingDialog as RingSetter
+import app.ui.core.net.ICPOpener as ShareUtils
+import app.util.core.ClickHelper as ClickUtils
+import app.common.util.LogUtils
+import app.common.util.NetworkUtils
+import app.common.util.PreferenceStore
+import app.common.util.ThreadUtils
+import app.common.util.ToastUtils
+import app.util.core.TopBarHelper
 import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
@@ -52,30 +52,30 @@ import kotlinx.coroutines.launch
  * Lists the rings of one ranking, previews them in a single MediaPlayer, and downloads or sets the
  * chosen ring. The ranking id comes from the "subid" extra and the title from "name".
  */
-class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
+open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     private var ringDataJob: Job? = null
-    private var mediaPlayer: MediaPlayer? = null
+    protected var mediaPlayer: MediaPlayer? = null
     /**
      * True from prepareAsync until the prepared callback. While it is true, pausePlayback does
      * nothing.
      */
     private var isPreparing = false
-    private var fetchJob: Job? = null
-    private var isPaused = false
+    protected var fetchJob: Job? = null
+    protected var isPaused = false
     /**
      * Stays -1 until the first play tap sets it to the tapped adapter position.
      */
     private var currentPlayIndex = -1
     private var dataList: MutableList<RingListResponse.Data> = ArrayList()
-    private var adapter: HotRingAdapter? = null
+    var adapter: HotRingAdapter? = null
     private var subId: String? = null
     private var rankName: String? = ""
     /**
      * 0 means the next page replaces dataList, and any higher value appends. It is sent as "px".
      */
     private var pageIndex = 0
-    private var currentData: RingListResponse.Data? = null
+    protected var currentData: RingListResponse.Data? = null
 
     /**
      * Clears isPreparing before starting, so pause requests take effect once playback has really
@@ -126,7 +126,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         //重新加载
         ClickUtils.setOnClick(
             findViewById<TextView>(R.id.tv_try_again),
-            object : ClickUtils.OnClickListener {
+            object : ClickUtils.Listener {
                 override fun onClick() {
                     loadRingList(true)
                 }
@@ -136,12 +136,12 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         // the network check before fetching.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-                override fun 가가파가다파가(refreshLayout: RefreshLayout) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageIndex = 0
                     showNoNetworkOrList()
                 }
 
-                override fun 파다려려파(refreshLayout: RefreshLayout) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageIndex++
                     showNoNetworkOrList()
                 }
@@ -200,18 +200,18 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 setListener(
                     object : RingActionDialog.Listener {
                         override fun onDownload() {
-                            showConfirm(this@RingRankActivity, "ring3", true, 1) { downloadRing(false) }
+                            this@RingRankActivity.showConfirm("ring3", true, 1) { downloadRing(false) }
                         }
 
                         override fun onDownloadWithLoading() {
-                            showConfirm(this@RingRankActivity, "ring3", true, 1) { downloadRing(true) }
+                            this@RingRankActivity.showConfirm("ring3", true, 1) { downloadRing(true) }
                         }
 
                         override fun onShare() {
                             requestPermission(this@RingRankActivity) {
                                 // The share link carries the ring id in the wno query parameter.
                                 val url = "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=" + data.id
-                                ShareUtils.shareRing(this@RingRankActivity, url, "设置彩铃")
+                                ShareUtils.open(this@RingRankActivity, url, "设置彩铃")
                             }
                         }
                     },
@@ -225,7 +225,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * is false, only a toast is shown. The ll_download overlay is shown on start and hidden on
      * completion, cancel, pause and error.
      */
-    private fun downloadRing(flag: Boolean) {
+    protected fun downloadRing(flag: Boolean) {
         StringUtils.download(currentData?.audiourl, object : DownloadCallback {
             override fun onCompleted(task: DownloadTask) {
                 LogUtils.log("download onCompleted")
@@ -304,7 +304,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * Returns early while the player is preparing or not playing, so pause is only called on a
      * playing player.
      */
-    private fun pausePlayback() {
+    protected fun pausePlayback() {
         if (hasPlayingAudio()) {
             return
         }
@@ -361,28 +361,28 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     // 32 hex characters on every request.
                     put("tc", UUID.randomUUID().toString().replace("-", ""))
                 }
-                val response = RingApi(2).build().fetchRingList(params)
+                val response = RingApi(2).create().getRingList(params)
                 // The spinner is ended here, before the data is checked, so a response with null
                 // data still stops it.
                 if (pageIndex == 0) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.다려려다가파다려려파()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.려다파파려()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
                 response.data?.let { list ->
                     if (list.size < 20) {
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.가려파려려파다파가가(false)
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                     } else {
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.가려파려려파다파가가(true)
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                     }
                     if (pageIndex == 0) {
                         // Page 0 replaces dataList with the response list itself. Later pages
                         // append to it.
                         dataList = list as MutableList<RingListResponse.Data>
-                        adapter?.파파가파다다가다다(dataList)
+                        adapter?.setNewData(dataList)
                     } else {
                         dataList.addAll(list as MutableList<RingListResponse.Data>)
-                        adapter?.려려려가가(dataList)
+                        adapter?.notifyDataSetChanged()
                     }
                     // The listener is set again after every successful page. It reads the dataList
                     // field at click time, so it always sees the latest list.
@@ -421,9 +421,9 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 // Any failure ends the spinner and then shows the no-network panel, whatever the
                 // cause.
                 if (pageIndex == 0) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.다려려다가파다려려파()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.려다파파려()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
                 findViewById<ViewGroup?>(R.id.refreshLayout)?.visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
@@ -437,7 +437,7 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * at once, and preparedListener starts playback. An IOException from setDataSource is only
      * logged.
      */
-    private fun preparePlayer(url: String?) {
+    protected fun preparePlayer(url: String?) {
         try {
             mediaPlayer?.reset()
             mediaPlayer?.setDataSource(url)
@@ -515,17 +515,17 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Sets the ring from currentData's url, title and singer. onComplete leads to the share
+     * Sets the ring from currentData's url, title and singer. onRingSet leads to the share
      * dialog.
      */
     private fun showSetRingtoneDialog() {
-        RingSetter.setRing(
+        RingSetter.show(
             this,
             currentData?.audiourl,
             currentData?.title,
             currentData?.singer,
             object : RingSetter.Listener {
-                override fun onComplete() {
+                override fun onRingSet() {
                     showShareDialog()
                 }
             },
@@ -540,11 +540,39 @@ class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         dialog.setListener(
             object : PermissionDialog.Listener {
                 override fun onConfirm() {
-                    // Confirming stores the encoded audio url under "CallShowRing".
-                    PreferenceStore.put("CallShowRing", StringUtils.encode(currentData?.audiourl))
+                    // Confirming stores the downloaded file's path under "CallShowRing".
+                    PreferenceStore.put("CallShowRing", StringUtils.getFilePath(currentData?.audiourl))
                 }
             },
         )
         dialog.show()
+    }
+
+    // What the DISPW forms of this screen's steps (RingItemListener, DownloadCallback, the
+    // download and set-ringtone actions) call.
+    val isPlaying: Boolean get() = isPlayerPlaying()
+    val playingPosition: Int get() = currentPlayIndex
+    val ringList: MutableList<RingListResponse.Data> get() = dataList
+
+    fun playDownloaded() = setRingFromDownload()
+
+    companion object {
+        fun setPlayingFlag(activity: RingRankActivity, paused: Boolean) {
+            activity.isPaused = paused
+        }
+
+        fun stopPlaying(activity: RingRankActivity) = activity.pausePlayback()
+
+        fun playAudio(activity: RingRankActivity, url: String?) = activity.preparePlayer(url)
+
+        fun setPlayingPosition(activity: RingRankActivity, position: Int) {
+            activity.currentPlayIndex = position
+        }
+
+        /** Opens the ring's dialog, as a tap on the row's set button does. */
+        fun downloadRing(activity: RingRankActivity, bean: RingListResponse.Data) = activity.playRing(bean)
+
+        /** Downloads the chosen ring; [setAfter] as the flag of downloadRing. */
+        fun setDownloadingState(activity: RingRankActivity, setAfter: Boolean) = activity.downloadRing(setAfter)
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 
-import com.renrarex.dfgdgc.MainActivity
+import com.renrarex.dfgdgc.DISPF as MainActivity
 import com.renrarex.dfgdgc.yuhjjk.BaseActivity
 import com.ggvbnb.bnnmh.App
 import com.ny.key.AccountCallBack
@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import common.util.tools.ChannelUtil
-import common.util.tools.PreferenceStore
+import app.common.util.PreferenceStore
 import common.network.api.AgreementApiFactory
 import common.privacy.config.PrivacySettings
 import common.ui.dialog.privacy.agreement.view.widget.PrivacyDialog
@@ -93,7 +93,7 @@ import common.ui.dialog.privacy.agreement.view.widget.PrivacyDialog
             val mainScope = CoroutineScope(Dispatchers.Main)
             mainScope.launch {
                 try {
-                    val service = AgreementApiFactory(1).service
+                    val service = AgreementApiFactory(1).create()
                     val response = service.getAgreements()
                     // Only a 200 code with non-null data updates the links. Otherwise, or when the
                     // request throws, the previously stored links stay as they were.

@@ -1,0 +1,7 @@
+package app.action.util
+
+object ActionNotifier {
+    interface Listener {
+        fun onAction()
+    }
+}

@@ -1,0 +1,7 @@
+package app.common.util
+
+object ActionHelper {
+    interface Callback {
+        fun onAction()
+    }
+}

@@ -1,0 +1,3 @@
+package app.network.repository
+
+typealias ServiceFactory = app.net.core.ApiClient

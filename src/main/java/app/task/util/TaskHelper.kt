@@ -1,0 +1,7 @@
+package app.task.util
+
+object TaskHelper {
+    interface Callback {
+        fun onComplete()
+    }
+}

@@ -1,0 +1,3 @@
+package com.api.response
+
+typealias BaseResponse<T> = com.zallaria.bnnmhf.DISRG<T>

@@ -1,0 +1,3 @@
+package com.app.model
+
+typealias FeedbackBean = com.data.bean.FeedbackRequest

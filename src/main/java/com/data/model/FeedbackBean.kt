@@ -1,0 +1,3 @@
+package com.data.model
+
+typealias FeedbackBean = com.data.bean.FeedbackRequest

@@ -1,9 +1,0 @@
-package com.renrarex.dfgdgc.llkjup
-
-/** 什么都不做 */
-object NoOpAction : () -> Unit {
-    /**
-     * Shared stateless instance for callers needing a () -> Unit that does nothing.
-     */
-    override fun invoke() = Unit
-}

@@ -1,0 +1,5 @@
+package common.core.util
+
+object StringUtils {
+    fun isEmpty(text: String?): Boolean = text.isNullOrEmpty()
+}

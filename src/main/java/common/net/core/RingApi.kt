@@ -1,0 +1,3 @@
+package common.net.core
+
+typealias RingApi = app.net.core.ApiClient

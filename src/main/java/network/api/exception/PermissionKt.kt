@@ -1,0 +1,4 @@
+package network.api.exception
+
+/** A server answer whose code is not 200 (see DISRG.apiData). */
+class PermissionKt(val code: Int, message: String?) : Exception(message)
