@@ -1,5 +1,6 @@
 package app.util.core
 
+import android.os.SystemClock
 import android.view.View
 
 /**
@@ -13,9 +14,9 @@ object ClickHelper {
     }
 
     fun setOnClick(view: View, listener: Listener) {
-        var last = 0L
+        var last = -INTERVAL
         view.setOnClickListener {
-            val now = System.currentTimeMillis()
+            val now = SystemClock.elapsedRealtime()
             if (now - last >= INTERVAL) {
                 last = now
                 listener.onClick()

@@ -390,7 +390,11 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 } else {
                     (findViewCached(R.id.yc1) as SmartRefreshLayout?)?.finishLoadMore()
                 }
-                if (body.data == null) return@launch
+                // An empty page ends the paging as a short one does.
+                if (body.data == null) {
+                    (findViewCached(R.id.yc1) as SmartRefreshLayout?)?.setEnableLoadMore(false)
+                    return@launch
+                }
                 // A page shorter than ps means the last page. For example, 7 rows with ps 10 turns
                 // load-more off, and a full 10 turns it back on.
                 if (body.data!!.size < 10) {

@@ -9,7 +9,7 @@ class HotItemListener(val dispy: DISPY) : HotRingAdapter.OnItemListener {
     override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         dispy.keepPlaying = false
         // Tapping the item already playing in this list pauses it.
-        if (dispy.isPlayingOf() && dispy.hotIndex == position) {
+        if (dispy.isPlayingOf() && dispy.playingList == 2 && dispy.hotIndex == position) {
             dispy.pausePlaybackOf()
             dispy.hotList.forEach { it.playing = false }
             dispy.hotAdapter?.notifyDataSetChanged()

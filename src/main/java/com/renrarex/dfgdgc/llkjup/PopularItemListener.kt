@@ -9,7 +9,7 @@ class PopularItemListener(val dispy: DISPY) : HotRingAdapter.OnItemListener {
     override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         dispy.keepPlaying = false
         // Tapping the item already playing in this list pauses it.
-        if (dispy.isPlayingOf() && dispy.popularIndex == position) {
+        if (dispy.isPlayingOf() && dispy.playingList == 5 && dispy.popularIndex == position) {
             dispy.pausePlaybackOf()
             dispy.popularList.forEach { it.playing = false }
             dispy.popularAdapter?.notifyDataSetChanged()

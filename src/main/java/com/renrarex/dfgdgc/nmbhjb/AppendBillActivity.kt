@@ -966,7 +966,8 @@ class AppendBillActivity : BaseActivity() {
      * decimals, rounded HALF_UP. A leading "-" is the sign of the first operand, not an operator,
      * so it is stripped before splitting and added back to that operand. For example, "-12.5+3"
      * becomes -12.5 + 3 = "-9.50", and "7-2.25" becomes "4.75". An empty operand counts as zero,
-     * so "5+" gives "5.00". The sum passes through a Double before rounding.
+     * so "5+" gives "5.00", and a lone number is kept ("5" gives "5.00"). The sum passes through a
+     * Double before rounding.
      */
     fun calculateAmount() {
         val tv_amountStr = tv_amount.text.toString()
@@ -974,7 +975,7 @@ class AppendBillActivity : BaseActivity() {
         if (tv_amountStr.isNotEmpty()) {
             negativeFlag = tv_amountStr.substring(0, 1)
         }
-        var amount = 0.0
+        var amount = tv_amountStr.toDoubleOrNull() ?: 0.0
         if (negativeFlag == "-") {
             val tempAmount = tv_amountStr.substring(1, tv_amountStr.length)
             if (tempAmount.contains("+")) {

@@ -369,6 +369,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
+                if (response.data == null) findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                 response.data?.let { list ->
                     if (list.size < 20) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)

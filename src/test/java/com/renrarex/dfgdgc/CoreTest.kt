@@ -1,0 +1,88 @@
+package com.renrarex.dfgdgc
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import app.log.core.AppUtils
+import app.log.core.Logger
+import app.log.core.PreferenceStore as Level
+import com.elvaza.jkmlkj.DISVL
+import com.ys.callshow.sound.wave.R
+import com.zallaria.bnnmhf.DISRG
+import kotlinx.coroutines.delay
+import network.api.exception.PermissionKt
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CoreTest {
+    @Test
+    fun messageDialogShowsItsMessageOrTheDefault() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun shown(dialog: DISVM): CharSequence {
+            dialog.show(activity.supportFragmentManager, null)
+            shadowOf(Looper.getMainLooper()).idle()
+            return dialog.requireView().findViewById<TextView>(R.id.tvMessage).text
+        }
+        assertEquals(activity.getString(R.string.permission_storage), shown(DISVM().apply { messageResId = R.string.permission_storage }))
+        assertEquals(activity.getString(R.string.message_default), shown(DISVM()))
+    }
+
+    @Test
+    fun launchUiRunsOnMainUntilCleared() {
+        val store = ViewModelStore()
+        val model = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[DISVL::class.java]
+        var thread: Thread? = null
+        model.launchUI { thread = Thread.currentThread() }
+        var late = false
+        val job = model.launchUI { delay(1000); late = true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(Looper.getMainLooper().thread, thread)
+        store.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(job.isCancelled)
+        assertFalse(late)
+    }
+
+    @Test
+    fun apiDataGivesDataOnlyForCode200() {
+        assertEquals("rings", DISRG(200, "success", "rings").apiData())
+        try {
+            DISRG(500, "busy", "rings").apiData()
+            fail()
+        } catch (e: PermissionKt) {
+            assertEquals(500, e.code)
+            assertEquals("busy", e.message)
+        }
+    }
+
+    @Test
+    fun loggersFilterByLevelOrder() {
+        val seen = mutableListOf<Level>()
+        val info = object : Logger(Level.INFO) {
+            override fun log(level: Level, msg: String) {
+                seen += level
+            }
+        }
+        assertTrue(info.isEnabled(Level.ERROR))
+        assertTrue(info.isEnabled(Level.INFO))
+        assertFalse(info.isEnabled(Level.DEBUG))
+        info.debug("d"); info.info("i"); info.error("e")
+        assertEquals(listOf(Level.DEBUG, Level.INFO, Level.ERROR), seen)
+        val quiet = AppUtils()
+        assertTrue(quiet.isEnabled(Level.ERROR))
+        assertFalse(quiet.isEnabled(Level.INFO))
+        quiet.error("dropped")
+    }
+}
