@@ -1,31 +1,22 @@
 package app.dialog.util
 
 import android.app.Activity
-import androidx.appcompat.app.AlertDialog
+import com.dialogs.widget.PermissionDialog as AppPermissionDialog
 
 /**
- * Shown once a permission was refused: leads to the system settings, or cancels.
+ * The permission dialog shown once a permission was refused: leads to the system settings, or
+ * cancels (also on back).
  */
-class PermissionDialog(private val activity: Activity, private val messageRes: Int) {
+class PermissionDialog(activity: Activity, messageRes: Int) : AppPermissionDialog(activity, 1, messageRes) {
     interface Listener {
         fun onSettings()
 
         fun cancel()
     }
 
-    private var listener: Listener? = null
+    fun setListener(listener: Listener) = setListener(object : Callback {
+        override fun onConfirm() = listener.onSettings()
 
-    fun setListener(listener: Listener) {
-        this.listener = listener
-    }
-
-    fun show() {
-        AlertDialog.Builder(activity)
-            .setTitle("权限未开启")
-            .setMessage(messageRes)
-            .setPositiveButton("去设置") { _, _ -> listener?.onSettings() }
-            .setNegativeButton("取消") { _, _ -> listener?.cancel() }
-            .setOnCancelListener { listener?.cancel() }
-            .show()
-    }
+        override fun cancel() = listener.cancel()
+    })
 }

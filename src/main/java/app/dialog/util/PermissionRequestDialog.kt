@@ -1,28 +1,18 @@
 package app.dialog.util
 
 import android.app.Activity
-import androidx.appcompat.app.AlertDialog
+import com.dialogs.widget.PermissionDialog
 
 /**
- * Tells why a permission is needed (messageRes) before it is asked for; confirming goes on to ask.
+ * The permission dialog that tells why a permission is needed (messageRes) before it is asked for;
+ * confirming goes on to ask.
  */
-class PermissionRequestDialog(private val activity: Activity, private val messageRes: Int) {
+class PermissionRequestDialog(activity: Activity, messageRes: Int) : PermissionDialog(activity, 0, messageRes) {
     interface Listener {
         fun onSettings()
     }
 
-    private var listener: Listener? = null
-
-    fun setListener(listener: Listener) {
-        this.listener = listener
-    }
-
-    fun show() {
-        AlertDialog.Builder(activity)
-            .setTitle("权限申请")
-            .setMessage(messageRes)
-            .setPositiveButton("去授权") { _, _ -> listener?.onSettings() }
-            .setNegativeButton("取消", null)
-            .show()
-    }
+    fun setListener(listener: Listener) = setListener(object : Callback {
+        override fun onConfirm() = listener.onSettings()
+    })
 }

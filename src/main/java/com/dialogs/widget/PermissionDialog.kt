@@ -4,11 +4,11 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 
 /**
- * The call screens' permission dialog. Type 1: a permission was refused, confirm leads to the
- * settings; type 8: why the SMS reply needs its permission; other types: why the call permissions
- * are needed.
+ * The app's permission dialog. Type 1: a permission is off, confirm leads to the settings; type 8:
+ * why the SMS reply needs its permission; other types: why the call permissions are needed. A
+ * message resource, when given, tells which permission instead.
  */
-open class PermissionDialog(private val context: Context, private val type: Int) {
+open class PermissionDialog(private val context: Context, private val type: Int, private val messageRes: Int = 0) {
     interface Callback {
         fun onConfirm()
 
@@ -25,7 +25,7 @@ open class PermissionDialog(private val context: Context, private val type: Int)
         AlertDialog.Builder(context)
             .setTitle(if (type == 1) "权限未开启" else "权限申请")
             .setMessage(
-                when (type) {
+                if (messageRes != 0) context.getString(messageRes) else when (type) {
                     1 -> "所需权限未开启，请到系统设置中开启"
                     8 -> "短信回复需要发送短信权限，用来把回复发给来电号码"
                     else -> "来电秀需要存储和电话相关权限，用来显示来电视频、接听和挂断电话"
@@ -33,6 +33,7 @@ open class PermissionDialog(private val context: Context, private val type: Int)
             )
             .setPositiveButton(if (type == 1) "去设置" else "去开启") { _, _ -> callback?.onConfirm() }
             .setNegativeButton("取消") { _, _ -> callback?.cancel() }
+            .setOnCancelListener { callback?.cancel() }
             .show()
     }
 }

@@ -59,7 +59,7 @@ class PermissionTest {
     fun firstRequestDeniedLeadsToSettingsDialogWhoseCancelIsStored() {
         ask(false)
         val request = dialog()
-        assertEquals("去授权", request.getButton(DialogInterface.BUTTON_POSITIVE).text)
+        assertEquals("去开启", request.getButton(DialogInterface.BUTTON_POSITIVE).text)
         request.press(DialogInterface.BUTTON_POSITIVE)
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
