@@ -5,6 +5,6 @@ package com.renrarex.dfgdgc.llkjup
  */
 class ClearDownloadingAction(private val activity: DISPW) : () -> Unit {
     override fun invoke() {
-        DISPW.setDownloadingState(activity, false)
+        activity.downloadRing(false)
     }
 }

@@ -8,10 +8,10 @@ import com.hfhgvv.bnmhgf.DISRW
 class RingItemListener(private val activity: DISPW) : DISQJ.Listener {
     override fun onItemClick(position: Int, bean: DISRW.Data) {
         // This runs before both branches.
-        DISPW.setPlayingFlag(activity, false)
+        activity.isPaused = false
         // A second click on the playing position stops playback and unmarks every item.
         if (activity.isPlaying && activity.playingPosition == position) {
-            DISPW.stopPlaying(activity)
+            activity.pausePlayback()
             val it = activity.ringList.iterator()
             while (it.hasNext()) {
                 it.next().isPlaying = false
@@ -20,7 +20,7 @@ class RingItemListener(private val activity: DISPW) : DISQJ.Listener {
         } else {
             // setPlayingPosition below runs regardless of whether this block has run.
             PermissionHelper.withPermission(activity) {
-                DISPW.playAudio(activity, activity.ringList[position].audiourl)
+                activity.preparePlayer(activity.ringList[position].audiourl)
                 val it = activity.ringList.iterator()
                 while (it.hasNext()) {
                     val item = it.next()
@@ -30,10 +30,10 @@ class RingItemListener(private val activity: DISPW) : DISQJ.Listener {
                 activity.adapter?.notifyDataSetChanged()
             }
         }
-        DISPW.setPlayingPosition(activity, position)
+        activity.playingPosition = position
     }
 
     override fun onItemDownload(bean: DISRW.Data) {
-        DISPW.downloadRing(activity, bean)
+        activity.playRing(bean)
     }
 }

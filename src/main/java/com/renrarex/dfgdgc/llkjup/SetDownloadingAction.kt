@@ -5,6 +5,6 @@ package com.renrarex.dfgdgc.llkjup
  */
 class SetDownloadingAction(private val activity: DISPW) : () -> Unit {
     override fun invoke() {
-        DISPW.setDownloadingState(activity, true)
+        activity.downloadRing(true)
     }
 }

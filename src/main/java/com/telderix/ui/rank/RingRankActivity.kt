@@ -62,7 +62,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      */
     private var isPreparing = false
     protected var fetchJob: Job? = null
-    protected var isPaused = false
+    var isPaused = false
     /**
      * Stays -1 until the first play tap sets it to the tapped adapter position.
      */
@@ -193,7 +193,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * currentData is set before the dialog opens, so the later download and set-ring steps act on
      * this item.
      */
-    private fun playRing(data: RingListResponse.Data) {
+    fun playRing(data: RingListResponse.Data) {
         currentData = data
         val dialog =
             RingActionDialog(this, data).apply {
@@ -225,7 +225,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * is false, only a toast is shown. The ll_download overlay is shown on start and hidden on
      * completion, cancel, pause and error.
      */
-    protected fun downloadRing(flag: Boolean) {
+    fun downloadRing(flag: Boolean) {
         StringUtils.download(currentData?.audiourl, object : DownloadCallback {
             override fun onCompleted(task: DownloadTask) {
                 LogUtils.log("download onCompleted")
@@ -304,7 +304,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * Returns early while the player is preparing or not playing, so pause is only called on a
      * playing player.
      */
-    protected fun pausePlayback() {
+    fun pausePlayback() {
         if (hasPlayingAudio()) {
             return
         }
@@ -438,7 +438,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * at once, and preparedListener starts playback. An IOException from setDataSource is only
      * logged.
      */
-    protected fun preparePlayer(url: String?) {
+    fun preparePlayer(url: String?) {
         try {
             mediaPlayer?.reset()
             mediaPlayer?.setDataSource(url)
@@ -549,31 +549,14 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         dialog.show()
     }
 
-    // What the DISPW forms of this screen's steps (RingItemListener, DownloadCallback, the
-    // download and set-ringtone actions) call.
+    // What the DISPW forms of this screen's steps (RingItemListener, DownloadCallback) read.
     val isPlaying: Boolean get() = isPlayerPlaying()
-    val playingPosition: Int get() = currentPlayIndex
+    var playingPosition: Int
+        get() = currentPlayIndex
+        set(value) {
+            currentPlayIndex = value
+        }
     val ringList: MutableList<RingListResponse.Data> get() = dataList
 
     fun playDownloaded() = setRingFromDownload()
-
-    companion object {
-        fun setPlayingFlag(activity: RingRankActivity, paused: Boolean) {
-            activity.isPaused = paused
-        }
-
-        fun stopPlaying(activity: RingRankActivity) = activity.pausePlayback()
-
-        fun playAudio(activity: RingRankActivity, url: String?) = activity.preparePlayer(url)
-
-        fun setPlayingPosition(activity: RingRankActivity, position: Int) {
-            activity.currentPlayIndex = position
-        }
-
-        /** Opens the ring's dialog, as a tap on the row's set button does. */
-        fun downloadRing(activity: RingRankActivity, bean: RingListResponse.Data) = activity.playRing(bean)
-
-        /** Downloads the chosen ring; [setAfter] as the flag of downloadRing. */
-        fun setDownloadingState(activity: RingRankActivity, setAfter: Boolean) = activity.downloadRing(setAfter)
-    }
 }
