@@ -1,7 +1,7 @@
 package app.common.util
 
-import com.google.gson.Gson
 import com.hfhgvv.bnmhgf.VideoListResponse
+import core.data.local.cache.util.AppUtils
 
 /**
  * The videos chosen as call videos, kept across restarts; the last one selected is marked.
@@ -10,8 +10,7 @@ object VideoStore {
     private const val KEY = "CallVideoList"
 
     fun getItems(): MutableList<VideoListResponse.DataDTO> =
-        Gson().fromJson(PreferenceStore.getString(KEY), Array<VideoListResponse.DataDTO>::class.java)
-            ?.toMutableList() ?: ArrayList()
+        AppUtils.getInstance().getData<MutableList<VideoListResponse.DataDTO>>(KEY) ?: ArrayList()
 
     /** Marks [video] selected and clears the mark of the stored ones. */
     fun select(video: VideoListResponse.DataDTO?) {
@@ -24,6 +23,6 @@ object VideoStore {
     }
 
     private fun save(items: List<VideoListResponse.DataDTO>) {
-        PreferenceStore.put(KEY, Gson().toJson(items))
+        AppUtils.getInstance().putData(KEY, items)
     }
 }

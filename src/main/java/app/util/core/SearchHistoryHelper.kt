@@ -1,34 +1,30 @@
 package app.util.core
 
-import app.common.util.PreferenceStore
-import com.google.gson.Gson
+import core.data.local.cache.util.AppUtils
 
 /**
  * The search words, oldest first, kept across restarts; a word searched again moves to the end.
  */
 class SearchHistoryHelper {
 
-    fun getKeywords(): MutableList<String> {
-        val json = PreferenceStore.getString(KEY)
-        return if (json.isEmpty()) mutableListOf() else Gson().fromJson(json, Array<String>::class.java).toMutableList()
-    }
+    fun getKeywords(): MutableList<String> = AppUtils.getInstance().getData<MutableList<String>>(KEY) ?: mutableListOf()
 
     fun saveKeyword(word: String) {
         val keywords = getKeywords()
         keywords.remove(word)
         keywords.add(word)
-        PreferenceStore.put(KEY, Gson().toJson(keywords))
+        AppUtils.getInstance().putData(KEY, keywords)
     }
 
     /** Returns the words left. */
     fun removeKeyword(word: String): MutableList<String> {
         val keywords = getKeywords()
         keywords.remove(word)
-        PreferenceStore.put(KEY, Gson().toJson(keywords))
+        AppUtils.getInstance().putData(KEY, keywords)
         return keywords
     }
 
-    fun clearHistory() = PreferenceStore.put(KEY, null)
+    fun clearHistory() = AppUtils.getInstance().putData(KEY, null)
 
     private companion object {
         const val KEY = "search_history"

@@ -5,7 +5,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
- * The ledger's store: values kept as Gson JSON in the app's settings, so they survive a restart.
+ * The app's store (the ledger's bills, search history, call videos): values kept as Gson JSON in
+ * the app's settings, so they survive a restart.
  */
 object AppUtils {
     val gson = Gson()
