@@ -4,10 +4,9 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Build
 import android.telecom.TelecomManager
-import androidx.core.content.ContextCompat
+import app.common.util.PermissionUtils
 import com.events.model.CallEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -21,9 +20,7 @@ class CallController(private val activity: Activity) {
     private val telecom: TelecomManager
         get() = activity.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
 
-    private fun canControl() = ContextCompat.checkSelfPermission(
-        activity, Manifest.permission.ANSWER_PHONE_CALLS
-    ) == PackageManager.PERMISSION_GRANTED
+    private fun canControl() = PermissionUtils.hasPermissions(arrayOf(Manifest.permission.ANSWER_PHONE_CALLS), activity)
 
     /** Answers the ringing call. */
     fun initView() {
