@@ -1,7 +1,9 @@
 package com.dialogs.widget
 
+import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
+import com.utils.common.ViewUtils
 
 /**
  * The app's permission dialog. Type 1: a permission is off, confirm leads to the settings; type 8:
@@ -31,7 +33,10 @@ open class PermissionDialog(private val context: Context, private val type: Int,
                     else -> "来电秀需要存储和电话相关权限，用来显示来电视频、接听和挂断电话"
                 }
             )
-            .setPositiveButton(if (type == 1) "去设置" else "去开启") { _, _ -> callback?.onConfirm() }
+            .setPositiveButton(if (type == 1) "去设置" else "去开启") { _, _ ->
+                // With no listener set, type 1 opens the app's settings page itself.
+                if (callback == null && type == 1) ViewUtils.callVoice(context as Activity) else callback?.onConfirm()
+            }
             .setNegativeButton("取消") { _, _ -> callback?.cancel() }
             .setOnCancelListener { callback?.cancel() }
             .show()

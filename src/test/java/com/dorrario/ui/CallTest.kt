@@ -12,6 +12,8 @@ import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
+import android.telecom.Call
+import android.telecom.ParcelableCall
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
 import android.view.View
@@ -91,6 +93,14 @@ class CallTest {
         return open(CallActivity::class.java, started)
     }
 
+    /** A call as the call-screening role hands it in; the screen the screener starts, if any. */
+    private fun screen(number: String, direction: Int): Intent? {
+        val call = ParcelableCall.ParcelableCallBuilder().setHandle(Uri.fromParts("tel", number, null)).setCallDirection(direction)
+            .setChildCallIds(emptyList()).setConferenceableCallIds(emptyList())
+        Robolectric.setupService(CallScreener::class.java).onScreenCall(Call.Details.createFromParcelableCall(call.createParcelableCall()))
+        return shadowOf(app).nextStartedActivity
+    }
+
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
@@ -150,7 +160,8 @@ class CallTest {
     fun withoutTheAnswerPermissionThePhoneAnswersAndEndsTheCall() {
         phone(TelephonyManager.EXTRA_STATE_RINGING)
         assertEquals(null, shadowOf(app).nextStartedActivity)
-        val call = ring("17700001111")
+        assertEquals(null, screen("17700001111", Call.Details.DIRECTION_OUTGOING))
+        val call = open(CallActivity::class.java, screen("17700001111", Call.Details.DIRECTION_INCOMING))
         assertFalse(call.shown(R.id.rl_video))
         waitFor { call.text(R.id.tv_call_loc) == " 中国电信" }
         call.findViewById<View>(R.id.iv_phone_pick_up).performClick()

@@ -413,6 +413,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 }
                 hotRingAdapter?.setOnRingClickListener(object : DISQJ.OnRingClickListener {
                     override fun onPlay(position: Int) {
+                        userPaused = false
                         // Worked out before pausing, because pausing makes isMediaPlaying false. A
                         // second tap on the row that is already playing in this tab only stops it
                         // and does not restart it.
@@ -488,6 +489,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 }
                 searchResultAdapter?.setOnRingClickListener(object : DISQN.OnRingClickListener {
                     override fun onPlay(position: Int) {
+                        userPaused = false
                         // Same toggle as the hot list, keyed on tab 1 and searchPlayingIndex, so
                         // the two lists keep separate playing indexes.
                         val samePlaying = isMediaPlaying() && currentTab == 1 && searchPlayingIndex == position

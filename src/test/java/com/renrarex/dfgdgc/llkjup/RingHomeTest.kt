@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -47,7 +48,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RingHomeTest {
-    private lateinit var main: DISPF
+    private lateinit var screen: ActivityController<DISPF>
+    private val main get() = screen.get()
     private lateinit var home: DISWF
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val cm get() = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -62,7 +64,7 @@ class RingHomeTest {
     }
 
     private fun launch(loaded: Boolean = true) {
-        main = Robolectric.buildActivity(DISPF::class.java).setup().get()
+        screen = Robolectric.buildActivity(DISPF::class.java).setup()
         home = main.supportFragmentManager.fragments.filterIsInstance<DISWF>().single()
         if (loaded) waitFor { count(R.id.rcv_hot_ring) == 10 && v<DISPD>(R.id.fl_jishenyiqu).childCount == 5 }
     }
@@ -273,6 +275,11 @@ class RingHomeTest {
         press(DialogInterface.BUTTON_POSITIVE)
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(path, PreferenceStore.getString("CallShowRing"))
+        tap(R.id.rcv_hot_ring, 2)
+        waitFor { home.isMediaPlaying() }
+        screen.pause()
+        assertFalse(home.isMediaPlaying())
+        assertEquals(listOf(false, false, false), marks(R.id.rcv_hot_ring))
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -118,6 +119,9 @@ class CallVideoTest {
 
     @Test
     fun tabShowsColumnsAndPagesVideosToTheEnd() {
+        val app = main.get().application
+        assertTrue(Manifest.permission.MANAGE_EXTERNAL_STORAGE in
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         val columns = (tab.findViewById<RecyclerView>(R.id.rcv_sub).adapter as SubAdapter).data
         assertEquals(listOf("卡通", "风景", "帅哥"), columns.map { it.name })
         assertEquals(listOf(true, false, false), columns.map { it.isSelected })
@@ -161,6 +165,8 @@ class CallVideoTest {
         val refused = dialog()
         assertEquals("所需权限未开启，请到系统设置中开启", message())
         assertEquals(null, started(activity))
+        confirm()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
 
         tapUntil(button) { dialog() !== refused }
         answer(PackageManager.PERMISSION_GRANTED)
