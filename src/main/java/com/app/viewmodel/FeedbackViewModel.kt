@@ -1,6 +1,7 @@
 package com.app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
+import app.common.util.ToastUtils
 import app.update.repository.FeedbackRepository
 import com.data.model.Resource as ApiResult
 import com.app.model.FeedbackBean
@@ -17,9 +18,12 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : Ba
         val result = withContext(Dispatchers.IO) {
             feedbackRepository.getFeedback(bean)
         }
-        // Failures are dropped, so observers keep the previous value and get no update.
+        // A failure is only told in a toast: observers get no update, so the screen stays open
+        // with what was typed.
         if (result is ApiResult.Success) {
             getFeedbackLiveData().value = result.data
+        } else {
+            ToastUtils.show("提交失败，请稍后重试")
         }
     }
 

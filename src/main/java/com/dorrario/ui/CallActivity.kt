@@ -107,10 +107,11 @@ class CallActivity : BaseActivity() {
         super.onDestroy()
         Log.e("call show", "onDestroy")
         
-        // An active call is ended through the controller. Other types only stop the local timer
-        // and unregister from EventBus.
+        // An active call is also ended through the controller. Every type stops the local timer
+        // and unregisters from EventBus.
         when (callType) {
             CallType.CALL_ACTIVE -> {
+                stopCall()
                 intent = null
                 callType = null
                 callController.stopCall()

@@ -187,6 +187,11 @@ class DISPF : DISVZ() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val currentTimeMillis = System.currentTimeMillis()
+        // After a recreation the fragment manager brings back the old tabs' fragments, which the
+        // fields no longer hold. They are removed, so fl_main only holds the tabs added from here.
+        supportFragmentManager.beginTransaction().apply {
+            supportFragmentManager.fragments.filter { it.id == R.id.fl_main }.forEach { remove(it) }
+        }.commit()
         // Creating taxFragment here is what lets showDefaultTab use !!. This has to come before
         // showDefaultTab.
         if (taxFragment == null) {

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import app.common.util.PreferenceStore
 import com.sysanix.ddertg.CallPermissionActivity
 import com.ys.callshow.sound.wave.R
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -172,6 +173,19 @@ class CallTest {
         assertEquals("通话中：00:01", call.text(R.id.tv_call_number_label))
         phone(TelephonyManager.EXTRA_STATE_IDLE)
         assertTrue(call.isFinishing)
+    }
+
+    @Test
+    fun closingAnActiveCallStopsItsTimer() {
+        val controller = Robolectric.buildActivity(CallActivity::class.java, Intent(app, CallActivity::class.java)
+            .putExtra("type", PhoneCallInfo.CallType.CALL_ACTIVE).putExtra("phone", "13800138000").putExtra("time", 60)).setup()
+        val call = controller.get()
+        idle(2)
+        assertEquals("通话中：01:02", call.text(R.id.tv_call_number_label))
+        controller.destroy()
+        assertFalse(EventBus.getDefault().isRegistered(call))
+        idle(2)
+        assertEquals("通话中：01:02", call.text(R.id.tv_call_number_label))
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.IdRes
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -60,8 +61,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.umeng.analytics.MobclickAgent
 import com.ys.callshow.sound.wave.R
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.support.v4.startActivity
 import java.io.IOException
@@ -357,7 +356,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
      * which getData sets.
      */
     private fun loadRingList() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = PreferenceStore.getString("callshow_key")
@@ -374,7 +373,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 handleLoadError(e)
             }
         }
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = PreferenceStore.getString("callshow_key")
@@ -448,7 +447,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     }
 
     private fun loadSearchList() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 (findViewCached(R.id.re_ring_sslb) as RecyclerView).layoutManager =
                     LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
@@ -678,7 +677,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getData() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = PreferenceStore.getString("callshow_key")
@@ -711,7 +710,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     }
 
     private fun loadHotWords() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = PreferenceStore.getString("callshow_key")
@@ -846,11 +845,13 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     }
 
     override fun onDestroyView() {
-        // The player is dropped only if it was playing at this point.
+        // The player is released whether it is playing or not. initViews makes a new one for the
+        // next view.
         if (isMediaPlaying()) {
             pauseMusic()
-            mediaPlayer = null
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
         // Removes the banner auto-scroll runnable and anything else still queued, so nothing
         // touches the views after they are gone.
         autoScrollTask?.let(handler::removeCallbacks)
@@ -869,7 +870,9 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
         (findViewCached(R.id.vpager) as ViewPager).setAdapter(Myadapter())
         (findViewCached(R.id.vpager) as ViewPager).setCurrentItem(0)
         // Moves the pager one page forward and posts itself again, so it advances every 3000 ms
-        // until the callbacks are removed.
+        // until the callbacks are removed. The task of an earlier load is removed first, so only
+        // one of them runs.
+        autoScrollTask?.let(handler::removeCallbacks)
         autoScrollTask = Runnable {
             (findViewCached(R.id.vpager) as ViewPager).setCurrentItem((findViewCached(R.id.vpager) as ViewPager).currentItem + 1)
             handler.postDelayed(autoScrollTask!!, 3000L)

@@ -333,8 +333,8 @@ class AppendBillActivity : BaseActivity() {
 
             categoryName = intent.getStringExtra("billName")
 
-            // Shown exactly as passed in. The firstInput handling makes the first key press
-            // replace it.
+            // Shown exactly as passed in. The firstInput handling makes the first digit or dot
+            // pressed replace it.
             val billAmount = intent.getStringExtra("billAmount")
             tv_amount.text = billAmount
 
@@ -561,7 +561,7 @@ class AppendBillActivity : BaseActivity() {
         // In edit mode the form is left untouched and only the tab visuals change.
         if (isAppend != 2) {
             billType = 2
-            if (mrg_income.mCheckedId != -1) {
+            if (checkedId != -1) {
                 // Unchecks the previously chosen button and clears both groups' recorded ids so
                 // the old category does not stay selected. checkedId must be the id of a
                 // RadioButton for the cast to hold.
@@ -696,7 +696,8 @@ class AppendBillActivity : BaseActivity() {
 
     /**
      * In edit mode the first key press clears the preloaded amount, so typing replaces it instead
-     * of appending. firstInput is never reset, so this happens once per screen.
+     * of appending. An operator pressed first clears firstInput without clearing the amount.
+     * firstInput is never reset, so this happens once per screen.
      */
     private fun onDigit0Click(v: View) {
         if (isAppend == 2) {
@@ -859,6 +860,8 @@ class AppendBillActivity : BaseActivity() {
      * example, "3+4" then "+" gives "7.00+".
      */
     private fun onPlusClick(v: View) {
+        // An operator keeps the preloaded amount of edit mode, so the next digit appends to it.
+        firstInput = false
         val tv_amountStr = tv_amount.text.toString()
         val tempAmount = tv_amountStr.substring(tv_amountStr.length - 1, tv_amountStr.length)
         if (tempAmount == "-") {
@@ -894,6 +897,7 @@ class AppendBillActivity : BaseActivity() {
      * expression is evaluated before "-" is appended, so "3+4" then "-" gives "7.00-".
      */
     private fun onMinusClick(v: View) {
+        firstInput = false
         val tv_amountStr = tv_amount.text.toString()
         val tempAmount = tv_amountStr.substring(tv_amountStr.length - 1, tv_amountStr.length)
         if (tempAmount == "-") {

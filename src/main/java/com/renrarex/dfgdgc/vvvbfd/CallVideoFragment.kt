@@ -37,6 +37,7 @@ import app.common.util.PreferenceStore
 import app.util.core.TopBarHelper
 import com.ys.callshow.sound.wave.R
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -148,12 +149,13 @@ class CallVideoFragment : BaseFragment() {
         requestDialog.setListener(object : PermissionRequestDialog.OnConfirmListener {
             @SuppressLint("CheckResult")
             override fun onConfirm() {
-                // requestEach emits once per permission, so each grant and each denial is handled
-                // on its own.
+                // requestEach emits once per permission. all folds them into one answer, so the
+                // home screen opens once when every one is granted and one dialog shows otherwise.
                 RxPermissions(this@CallVideoFragment)
                     .requestEach(*getPermissions())
-                    .subscribe { permission ->
-                        if (permission.granted) {
+                    .all { it.granted }
+                    .subscribe { granted ->
+                        if (granted) {
                             requireActivity().startActivity<HomeActivity>()
                         } else {
                             val permissionDialog = PermissionDialog(requireActivity(), 1)
@@ -269,6 +271,8 @@ class CallVideoFragment : BaseFragment() {
                         subAdapter?.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {
+                    // A cancel from onDestroyView ends the job here, before the gone view is used.
+                    if (e is CancellationException) throw e
                     // Only timeouts and TLS handshake failures switch to the no-network panel;
                     // other errors change nothing.
                     when (e) {
@@ -347,6 +351,7 @@ class CallVideoFragment : BaseFragment() {
                         PlayerNavigator.play(requireActivity(), videoList, position, colId, page)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     if (page == 0) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     else requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
 

@@ -329,10 +329,11 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Clears the mark only on the row at currentPlayIndex, then redraws the whole list.
+     * Clears the mark only on the row at currentPlayIndex, if a refresh has not made the list
+     * shorter than that, then redraws the whole list.
      */
     override fun onCompletion(mp: MediaPlayer?) {
-        dataList[currentPlayIndex].isPlaying = false
+        dataList.getOrNull(currentPlayIndex)?.isPlaying = false
         adapter?.notifyDataSetChanged()
     }
 
@@ -452,13 +453,15 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Both coroutine jobs are cancelled before super.onDestroy.
+     * The player is released, playing or not, and both coroutine jobs are cancelled before
+     * super.onDestroy.
      */
     override fun onDestroy() {
         if (isPlayerPlaying()) {
             pausePlayback()
-            mediaPlayer = null
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
         fetchJob?.cancel()
         ringDataJob?.cancel()
         super.onDestroy()

@@ -107,6 +107,7 @@ class FeedbackTest {
         val job = model.getFeedback(FeedbackRequest())
         waitUntil { job.isCompleted }
         assertNull(model.getFeedbackLiveData().value)
+        assertEquals("提交失败，请稍后重试", ShadowToast.getTextOfLatestToast())
         assertEquals(sent, StubServer.feedback.size)
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.view.MotionEvent
@@ -75,7 +76,7 @@ class CallVideoTest {
     @After
     fun close() {
         opened.forEach { it.destroy() }
-        main.destroy()
+        if (!main.get().isDestroyed) main.destroy()
     }
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -144,6 +145,17 @@ class CallVideoTest {
         assertEquals(DISPR::class.java.name, started.component!!.className)
         assertEquals(2, started.getIntExtra("position", -1))
         assertEquals("318641", started.getStringExtra("colId"))
+    }
+
+    @Test
+    fun leavingWhileAColumnLoadsFailsNothing() {
+        val failures = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> failures.add(e) }
+        tab.findViewById<RecyclerView>(R.id.rcv_sub).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Handler(Looper.getMainLooper()).post { main.destroy() }
+        idle(1)
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), failures)
     }
 
     @Test

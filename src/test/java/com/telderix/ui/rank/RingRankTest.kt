@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.AppOpsManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
@@ -159,6 +160,9 @@ class RingRankTest {
         controller.pause()
         assertEquals(listOf(false, false, false), marks())
         assertFalse(screen.isPlayerPlaying())
+        val player = RingRankActivity::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(screen) as MediaPlayer
+        controller.stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test

@@ -88,7 +88,8 @@ class StartTest {
 
     @Test
     fun tabsKeepTheirFragments() {
-        val main = Robolectric.buildActivity(DISPF::class.java).setup().get()
+        val screen = Robolectric.buildActivity(DISPF::class.java).setup()
+        val main = screen.get()
         fun tab(id: Int): Any {
             main.findViewById<LinearLayout>(id).performClick()
             idleFor(100)
@@ -106,6 +107,9 @@ class StartTest {
         assertSame(video, tab(R.id.ll_two))
         assertSame(bill, tab(R.id.ll_four))
         assertEquals(4, main.supportFragmentManager.fragments.count { it.id == R.id.fl_main })
+        val again = screen.recreate().get()
+        idleFor(100)
+        assertEquals(listOf(DISWF::class.java), again.supportFragmentManager.fragments.filter { it.id == R.id.fl_main }.map { it.javaClass })
     }
 
     @Test
