@@ -2,12 +2,12 @@ package app.dialog.core
 
 import android.app.Activity
 import android.app.AlertDialog
-import com.hfhgvv.bnmhgf.DISRW
+import com.hfhgvv.bnmhgf.RingListResponse
 
 /**
  * The choices for a ring: download it, set it as the phone's ringtone, or as the call-show ring.
  */
-class RingDialog(private val activity: Activity, private val ring: DISRW.Data?) {
+class RingDialog(private val activity: Activity, private val ring: RingListResponse.Data?) {
 
     interface Callback {
         /** Download the ring. */

@@ -2,7 +2,7 @@ package app.update.repository
 
 import app.network.repository.ServiceFactory
 import app.util.repository.apiCall
-import com.api.response.BaseResponse
+import com.zallaria.bnnmhf.BaseResponse
 import com.data.model.UpdateStatusBody
 import com.data.model.UpdateInfo
 import com.data.model.Resource

@@ -3,9 +3,9 @@ package com.app.viewmodel
 import androidx.lifecycle.MutableLiveData
 import app.common.util.ToastUtils
 import app.update.repository.FeedbackRepository
-import com.data.model.Resource as ApiResult
+import com.data.model.Resource
 import com.app.model.FeedbackBean
-import com.elvaza.jkmlkj.DISVL as BaseViewModel
+import com.elvaza.jkmlkj.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,7 +20,7 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : Ba
         }
         // A failure is only told in a toast: observers get no update, so the screen stays open
         // with what was typed.
-        if (result is ApiResult.Success) {
+        if (result is Resource.Success) {
             getFeedbackLiveData().value = result.data
         } else {
             ToastUtils.show("提交失败，请稍后重试")

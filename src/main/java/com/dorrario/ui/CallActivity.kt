@@ -35,8 +35,8 @@ import com.events.model.CallEvent
 import com.network.api.ApiClient
 import com.stats.report.AppUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
-import app.util.core.ClickHelper as ClickUtils
-import app.common.util.LogUtils as Logger
+import app.util.core.ClickHelper
+import app.common.util.LogUtils
 import app.common.util.PermissionUtils
 import app.common.util.PreferenceStore
 import com.utils.common.ViewUtils
@@ -191,7 +191,7 @@ class CallActivity : BaseActivity() {
 
     private fun playCallVideo() {
         val videoSavePath = PreferenceStore.getString("CallPhoneVideo")
-        Logger.log("videoSavePath $videoSavePath")
+        LogUtils.log("videoSavePath $videoSavePath")
         
         // With no saved video path the video container is hidden and the call controls still show.
         if (TextUtils.isEmpty(videoSavePath)) {
@@ -339,7 +339,7 @@ class CallActivity : BaseActivity() {
         setLockScreenFlags()
         setVideoLayoutParams()
 
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_phone_pick_up), object : ClickUtils.Listener {
+        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_phone_pick_up), object : ClickHelper.Listener {
             override fun onClick() {
                 // For a dial request, pick-up places the real call with ACTION_CALL and closes
                 // this screen. Otherwise the controller answers.
@@ -354,7 +354,7 @@ class CallActivity : BaseActivity() {
             }
         })
         
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_phone_hang_up), object : ClickUtils.Listener {
+        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_phone_hang_up), object : ClickHelper.Listener {
             override fun onClick() {
                 stopCallController()
             }
@@ -362,7 +362,7 @@ class CallActivity : BaseActivity() {
         
         findViewById<TextView>(R.id.tv_voice).setOnClickListener { onVoiceClicked(it) }
         
-        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_sms), object : ClickUtils.Listener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_sms), object : ClickHelper.Listener {
             override fun onClick() {
                 if (PermissionUtils.hasPermissions(smsPermissions, this@CallActivity)) {
                     val dialog = SmsConfirmDialog(this@CallActivity, phoneNumber)
@@ -373,9 +373,9 @@ class CallActivity : BaseActivity() {
             }
         })
         
-        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_ysq), object : ClickUtils.Listener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_ysq), object : ClickHelper.Listener {
             override fun onClick() {
-                Logger.log("call voice $isSpeakerOn")
+                LogUtils.log("call voice $isSpeakerOn")
                 if (!isSpeakerOn) {
                     // The flag flips before the audio change, so it follows taps even when that
                     // change fails.

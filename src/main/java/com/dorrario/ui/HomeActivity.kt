@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import app.common.util.PreferenceStore
 import app.common.util.ToastUtils
-import com.hfhgvv.bnmhgf.DISRK
+import com.hfhgvv.bnmhgf.EventMessage
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -30,7 +30,7 @@ class HomeActivity : Activity() {
         val video = data?.data
         if (resultCode == RESULT_OK && video != null) {
             PreferenceStore.put("CallPhoneVideo", video.toString())
-            EventBus.getDefault().post(DISRK.getInstance("setCallPhone"))
+            EventBus.getDefault().post(EventMessage.getInstance("setCallPhone"))
             ToastUtils.show("已设为来电视频")
         }
         finish()

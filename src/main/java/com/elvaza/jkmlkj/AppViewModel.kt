@@ -3,4 +3,4 @@ package com.elvaza.jkmlkj
 import app.update.repository.AppUtils
 
 /** The app-wide view model: reaches the update status through [appUtils]. */
-class AppViewModel(val appUtils: AppUtils) : DISVL()
+class AppViewModel(val appUtils: AppUtils) : BaseViewModel()

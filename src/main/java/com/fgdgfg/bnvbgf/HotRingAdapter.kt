@@ -1,13 +1,13 @@
 package com.fgdgfg.bnvbgf
 
 import android.content.Context
-import com.hfhgvv.bnmhgf.DISRW
+import com.hfhgvv.bnmhgf.RingListResponse
 
-/** The ring rows of DISQJ with the rankings screen's listener. */
-class HotRingAdapter(context: Context) : DISQJ(context) {
+/** The ring rows of RingRowAdapter with the rankings screen's listener. */
+class HotRingAdapter(context: Context) : RingRowAdapter(context) {
     interface OnItemListener {
-        fun onItemClick(position: Int, bean: DISRW.Data)
-        fun onSelect(bean: DISRW.Data)
+        fun onItemClick(position: Int, bean: RingListResponse.Data)
+        fun onSelect(bean: RingListResponse.Data)
     }
 
     fun setOnItemListener(listener: OnItemListener) =

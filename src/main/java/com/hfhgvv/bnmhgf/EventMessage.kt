@@ -6,5 +6,3 @@ class EventMessage(val message: String) {
         fun getInstance(message: String) = EventMessage(message)
     }
 }
-
-typealias DISRK = EventMessage

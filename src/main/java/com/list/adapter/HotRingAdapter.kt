@@ -1,14 +1,14 @@
 package com.list.adapter
 
 import android.content.Context
-import com.fgdgfg.bnvbgf.DISQJ
-import com.hfhgvv.bnmhgf.DISRW
+import com.fgdgfg.bnvbgf.RingRowAdapter
+import com.hfhgvv.bnmhgf.RingListResponse
 
-/** The ring rows of DISQJ with the hot list's action listener. */
-class HotRingAdapter(context: Context) : DISQJ(context) {
+/** The ring rows of RingRowAdapter with the hot list's action listener. */
+class HotRingAdapter(context: Context) : RingRowAdapter(context) {
     interface OnItemActionListener {
-        fun onPlay(position: Int, bean: DISRW.Data)
-        fun onItemSelected(bean: DISRW.Data)
+        fun onPlay(position: Int, bean: RingListResponse.Data)
+        fun onItemSelected(bean: RingListResponse.Data)
     }
 
     fun setOnItemActionListener(listener: OnItemActionListener) =

@@ -1,14 +1,14 @@
 package com.list.adapter
 
 import android.content.Context
-import com.fgdgfg.bnvbgf.DISQJ
-import com.hfhgvv.bnmhgf.DISRW
+import com.fgdgfg.bnvbgf.RingRowAdapter
+import com.hfhgvv.bnmhgf.RingListResponse
 
-/** The ring rows of DISQJ with the search list's listener. */
-class RingAdapter(context: Context) : DISQJ(context) {
+/** The ring rows of RingRowAdapter with the search list's listener. */
+class RingAdapter(context: Context) : RingRowAdapter(context) {
     interface Listener {
-        fun onItemClick(position: Int, bean: DISRW.Data)
-        fun onRingSelect(bean: DISRW.Data)
+        fun onItemClick(position: Int, bean: RingListResponse.Data)
+        fun onRingSelect(bean: RingListResponse.Data)
     }
 
     fun setListener(listener: Listener) =

@@ -9,11 +9,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
-import com.renrarex.dfgdgc.llkjup.DISWF
-import com.renrarex.dfgdgc.nmbhjb.MonthBillFragment as DISVO
-import com.renrarex.dfgdgc.oofhdc.DISWI
-import com.renrarex.dfgdgc.vvvbfd.CallVideoFragment as DISWC
-import com.renrarex.dfgdgc.yuhjjk.BaseActivity as DISVZ
+import com.renrarex.dfgdgc.llkjup.RingHomeFragment
+import com.renrarex.dfgdgc.nmbhjb.MonthBillFragment
+import com.renrarex.dfgdgc.oofhdc.MineFragment
+import com.renrarex.dfgdgc.vvvbfd.CallVideoFragment
+import com.renrarex.dfgdgc.yuhjjk.BaseActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.ys.callshow.sound.wave.R
@@ -22,13 +22,13 @@ import com.ys.callshow.sound.wave.R
  * Main screen with four tabs. Each tab's fragment is created the first time its tab is chosen and
  * added to fl_main. After that it is only hidden or shown, so its state survives tab switches.
  */
-class DISPF : DISVZ() {
+class DISPF : BaseActivity() {
     private val handler = Handler() // 创建主线程的 Handler 对象
-    private var mineFragment: DISWI? = null
-    private var taxFragment: DISWF? = null
+    private var mineFragment: MineFragment? = null
+    private var taxFragment: RingHomeFragment? = null
     private var lastBackPressTime: Long = 0
-    private var homeFragment: DISWC? = null
-    private var accountFragment: DISVO? = null
+    private var homeFragment: CallVideoFragment? = null
+    private var accountFragment: MonthBillFragment? = null
 
     private fun onTabFourClicked(view: View) {
         // Tapping the tab that is already selected does nothing. The ll_* selected flags are what
@@ -49,7 +49,7 @@ class DISPF : DISVZ() {
         // The first visit adds the fragment and later visits only show it. Adding the same
         // instance again would throw.
         if (accountFragment == null) {
-            accountFragment = DISVO()
+            accountFragment = MonthBillFragment()
             transaction.add(R.id.fl_main, accountFragment!!)
         } else {
             transaction.show(accountFragment!!)
@@ -78,7 +78,7 @@ class DISPF : DISVZ() {
             .statusBarDarkFont(true)
             .init()
         if (homeFragment == null) {
-            homeFragment = DISWC()
+            homeFragment = CallVideoFragment()
             transaction.add(R.id.fl_main, homeFragment!!)
         } else {
             transaction.show(homeFragment!!)
@@ -104,7 +104,7 @@ class DISPF : DISVZ() {
             .statusBarDarkFont(true)
             .init()
         if (mineFragment == null) {
-            mineFragment = DISWI()
+            mineFragment = MineFragment()
             transaction.add(R.id.fl_main, mineFragment!!)
         } else {
             transaction.show(mineFragment!!)
@@ -129,7 +129,7 @@ class DISPF : DISVZ() {
             .statusBarDarkFont(true)
             .init()
         if (taxFragment == null) {
-            taxFragment = DISWF()
+            taxFragment = RingHomeFragment()
             transaction.add(R.id.fl_main, taxFragment!!)
         } else {
             transaction.show(taxFragment!!)
@@ -195,7 +195,7 @@ class DISPF : DISVZ() {
         // Creating taxFragment here is what lets showDefaultTab use !!. This has to come before
         // showDefaultTab.
         if (taxFragment == null) {
-            taxFragment = DISWF()
+            taxFragment = RingHomeFragment()
         }
         // Tab one is shown before the click listeners are attached.
         showDefaultTab()

@@ -1,14 +1,14 @@
 package com.rings.adapter
 
 import android.content.Context
-import com.fgdgfg.bnvbgf.DISQJ
-import com.hfhgvv.bnmhgf.DISRW
+import com.fgdgfg.bnvbgf.RingRowAdapter
+import com.hfhgvv.bnmhgf.RingListResponse
 
-/** The ring rows of DISQJ with the rank list's listener. */
-class HotRingAdapter(context: Context) : DISQJ(context) {
+/** The ring rows of RingRowAdapter with the rank list's listener. */
+class HotRingAdapter(context: Context) : RingRowAdapter(context) {
     interface OnItemListener {
-        fun onPlayClick(position: Int, bean: DISRW.Data)
-        fun onItemClick(bean: DISRW.Data)
+        fun onPlayClick(position: Int, bean: RingListResponse.Data)
+        fun onItemClick(bean: RingListResponse.Data)
     }
 
     fun setOnItemListener(listener: OnItemListener) =

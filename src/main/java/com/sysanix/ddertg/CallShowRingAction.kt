@@ -1,6 +1,6 @@
 package com.sysanix.ddertg
 
-import com.hfhgvv.bnmhgf.DISRK
+import com.hfhgvv.bnmhgf.EventMessage
 
 import org.greenrobot.eventbus.EventBus
 
@@ -34,7 +34,7 @@ class CallShowRingAction(private val dispr: DISPR) : ConfirmDialog.OnActionListe
                 // VideoClick is reset to false here, while VideoClickAction sets it to true.
                 PreferenceStore.put("VideoClick",false)
                 dispr.refresh()
-                EventBus.getDefault().post(DISRK.getInstance("setCallPhone"))
+                EventBus.getDefault().post(EventMessage.getInstance("setCallPhone"))
             }
         }
     }

@@ -11,7 +11,7 @@ import com.network.api.ApiFactory
 import com.permission.util.requestPermission
 import com.renrarex.dfgdgc.yuhjjk.BaseActivity
 import com.ys.callshow.sound.wave.R
-import com.yuijhn.mmnjhg.DISPB
+import com.yuijhn.mmnjhg.PreviewSound
 
 import app.common.util.OptionDialog
 import app.common.util.PreferenceStore
@@ -51,8 +51,8 @@ class DISPR : BaseActivity() {
         iv_voice.setImageResource(if (PreferenceStore.getBoolean("isNoVoice")) R.mipmap.jy else R.mipmap.yx)
         video_view.setOnPreparedListener { player ->
             player.isLooping = true
-            DISPB.player = player
-            DISPB.setVolume(if (PreferenceStore.getBoolean("isNoVoice")) 0 else 1)
+            PreviewSound.player = player
+            PreviewSound.setVolume(if (PreferenceStore.getBoolean("isNoVoice")) 0 else 1)
             player.start()
         }
     }
@@ -90,7 +90,7 @@ class DISPR : BaseActivity() {
 
     override fun onDestroy() {
         pageJob?.cancel()
-        DISPB.player = null
+        PreviewSound.player = null
         super.onDestroy()
     }
 

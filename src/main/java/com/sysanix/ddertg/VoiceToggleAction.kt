@@ -2,7 +2,7 @@ package com.sysanix.ddertg
 
 import android.widget.ImageView
 import com.ys.callshow.sound.wave.R
-import com.yuijhn.mmnjhg.DISPB
+import com.yuijhn.mmnjhg.PreviewSound
 import app.common.util.PreferenceStore
 
 /**
@@ -18,11 +18,11 @@ class VoiceToggleAction(private val dispr: DISPR) : () -> Unit {
             // The stored isNoVoice flag picks the direction: when set, volume goes to 1 and it
             // clears; otherwise volume goes to 0 and it is set.
             if (PreferenceStore.getBoolean("isNoVoice"))    {
-                DISPB.setVolume(1)
+                PreviewSound.setVolume(1)
                 dispr.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.yx)
                 PreferenceStore.put("isNoVoice",false)
             }else{
-                DISPB.setVolume(0)
+                PreviewSound.setVolume(0)
                 dispr.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.jy)
                 PreferenceStore.put("isNoVoice",true)
             }

@@ -2,13 +2,13 @@ package common.dialog.core
 
 import android.app.Activity
 import android.app.AlertDialog
-import com.hfhgvv.bnmhgf.DISRW
+import com.hfhgvv.bnmhgf.RingListResponse
 
 /**
  * The choices for a ring of a ring list: download it, download it and set it as the ringtone, or
  * open its colour-ring page.
  */
-class RingActionDialog(private val activity: Activity, private val ring: DISRW.Data?) {
+class RingActionDialog(private val activity: Activity, private val ring: RingListResponse.Data?) {
 
     interface Listener {
         fun onDownload()

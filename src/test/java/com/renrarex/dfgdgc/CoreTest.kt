@@ -8,9 +8,9 @@ import androidx.lifecycle.ViewModelStore
 import app.log.core.AppUtils
 import app.log.core.Logger
 import app.log.core.PreferenceStore as Level
-import com.elvaza.jkmlkj.DISVL
+import com.elvaza.jkmlkj.BaseViewModel
 import com.ys.callshow.sound.wave.R
-import com.zallaria.bnnmhf.DISRG
+import com.zallaria.bnnmhf.BaseResponse
 import kotlinx.coroutines.delay
 import network.api.exception.PermissionKt
 import org.junit.Assert.assertEquals
@@ -30,19 +30,19 @@ class CoreTest {
     @Test
     fun messageDialogShowsItsMessageOrTheDefault() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        fun shown(dialog: DISVM): CharSequence {
+        fun shown(dialog: MessageDialog): CharSequence {
             dialog.show(activity.supportFragmentManager, null)
             shadowOf(Looper.getMainLooper()).idle()
             return dialog.requireView().findViewById<TextView>(R.id.tvMessage).text
         }
-        assertEquals(activity.getString(R.string.permission_storage), shown(DISVM().apply { messageResId = R.string.permission_storage }))
-        assertEquals(activity.getString(R.string.message_default), shown(DISVM()))
+        assertEquals(activity.getString(R.string.permission_storage), shown(MessageDialog().apply { messageResId = R.string.permission_storage }))
+        assertEquals(activity.getString(R.string.message_default), shown(MessageDialog()))
     }
 
     @Test
     fun launchUiRunsOnMainUntilCleared() {
         val store = ViewModelStore()
-        val model = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[DISVL::class.java]
+        val model = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[BaseViewModel::class.java]
         var thread: Thread? = null
         model.launchUI { thread = Thread.currentThread() }
         var late = false
@@ -57,9 +57,9 @@ class CoreTest {
 
     @Test
     fun apiDataGivesDataOnlyForCode200() {
-        assertEquals("rings", DISRG(200, "success", "rings").apiData())
+        assertEquals("rings", BaseResponse(200, "success", "rings").apiData())
         try {
-            DISRG(500, "busy", "rings").apiData()
+            BaseResponse(500, "busy", "rings").apiData()
             fail()
         } catch (e: PermissionKt) {
             assertEquals(500, e.code)

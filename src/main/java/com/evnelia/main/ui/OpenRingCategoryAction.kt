@@ -1,10 +1,10 @@
 package com.evnelia.main.ui
 
 import android.content.Intent
-import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
+import com.renrarex.dfgdgc.llkjup.RingHomeFragment
 
 class OpenRingCategoryAction(
-    private val fragment: RingFragment,
+    private val fragment: RingHomeFragment,
 ) : () -> Unit {
     /**
      * No-argument callback that opens RingCategoryActivity without extras.

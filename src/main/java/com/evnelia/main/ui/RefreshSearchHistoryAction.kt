@@ -3,12 +3,11 @@ package com.evnelia.main.ui
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
+import com.renrarex.dfgdgc.llkjup.RingHomeFragment
 import com.ys.callshow.sound.wave.R
-import ud30cub2e4ub824ub824ud30c.ub2e4ud30cub2e4ub2e4.가파려다
 
 class RefreshSearchHistoryAction(
-    private val fragment: RingFragment,
+    private val fragment: RingHomeFragment,
 ) : () -> Unit {
     override fun invoke() {
         // searchHistory and searchWord must both be set, or !! throws. The word is added before
@@ -21,9 +20,8 @@ class RefreshSearchHistoryAction(
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.VISIBLE
-            list.가파려다()
-            // The cast throws unless the list is a MutableList at runtime.
-            fragment.historyAdapter?.setNewData(list as MutableList<String>)
+            list.reverse()
+            fragment.historyAdapter?.setNewData(list)
             fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter =
                 fragment.historyAdapter

@@ -1,9 +1,9 @@
 package com.evnelia.main.ui
 
-import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
+import com.renrarex.dfgdgc.llkjup.RingHomeFragment
 
 class ReloadPreviewAction(
-    private val fragment: RingFragment,
+    private val fragment: RingHomeFragment,
 ) : () -> Unit {
     /**
      * Runs as a no-argument callback, reloading the preview with true.

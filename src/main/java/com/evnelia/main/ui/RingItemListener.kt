@@ -1,12 +1,12 @@
 package com.evnelia.main.ui
 
 import app.permission.util.requestPermission
-import com.hfhgvv.bnmhgf.DISRW as RingListResponse
+import com.hfhgvv.bnmhgf.RingListResponse
 import com.list.adapter.RingAdapter
-import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
+import com.renrarex.dfgdgc.llkjup.RingHomeFragment
 
 class RingItemListener(
-    private val fragment: RingFragment,
+    private val fragment: RingHomeFragment,
 ) : RingAdapter.Listener {
     override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         // Tapping the search item that is already playing pauses it instead of replaying.

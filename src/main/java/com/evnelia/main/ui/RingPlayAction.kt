@@ -1,9 +1,9 @@
 package com.evnelia.main.ui
 
-import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
+import com.renrarex.dfgdgc.llkjup.RingHomeFragment
 
 class RingPlayAction(
-    private val fragment: RingFragment,
+    private val fragment: RingHomeFragment,
     private val position: Int,
 ) : () -> Unit {
     override fun invoke() {

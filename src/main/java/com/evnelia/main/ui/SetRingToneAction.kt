@@ -1,11 +1,11 @@
 package com.evnelia.main.ui
 
 import app.web.view.helper.permissionDialog
-import com.renrarex.dfgdgc.llkjup.DISWF as RingFragment
-import com.hfhgvv.bnmhgf.DISRW as RingListResponse
+import com.renrarex.dfgdgc.llkjup.RingHomeFragment
+import com.hfhgvv.bnmhgf.RingListResponse
 
 class SetRingToneAction(
-    private val fragment: RingFragment,
+    private val fragment: RingHomeFragment,
     private val bean: RingListResponse.Data,
 ) : () -> Unit {
     override fun invoke() {

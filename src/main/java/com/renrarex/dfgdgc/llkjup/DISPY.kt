@@ -15,7 +15,7 @@ import app.permission.util.requestPermission
 import app.util.core.ClickHelper
 import app.util.core.TopBarHelper
 import com.fgdgfg.bnvbgf.HotRingAdapter
-import com.hfhgvv.bnmhgf.DISRW
+import com.hfhgvv.bnmhgf.RingListResponse
 import com.telderix.ui.rank.RingRankActivity
 import com.ys.callshow.sound.wave.R
 import common.dialog.core.RingActionDialog
@@ -113,7 +113,7 @@ class DISPY : RingRankActivity() {
 
     /** The row listener of the rising and new lists, as HotItemListener is the hot list's. */
     private fun rankListener(list: Int, play: (Int) -> () -> Unit) = object : HotRingAdapter.OnItemListener {
-        override fun onItemClick(position: Int, bean: DISRW.Data) {
+        override fun onItemClick(position: Int, bean: RingListResponse.Data) {
             keepPlaying = false
             val again = isPlayingOf() && playingList == list && rankIndex == position
             if (again) pausePlaybackOf()
@@ -123,7 +123,7 @@ class DISPY : RingRankActivity() {
             rankIndex = position
         }
 
-        override fun onSelect(bean: DISRW.Data) = selectRingOf(bean)
+        override fun onSelect(bean: RingListResponse.Data) = selectRingOf(bean)
     }
 
     /** Clears the playing mark of every list. */
@@ -142,7 +142,7 @@ class DISPY : RingRankActivity() {
 
     fun downloadAudioOf(setAfter: Boolean) = downloadRing(setAfter)
 
-    fun selectRingOf(bean: DISRW.Data) {
+    fun selectRingOf(bean: RingListResponse.Data) {
         currentData = bean
         RingActionDialog(this, bean).apply {
             setListener(object : RingActionDialog.Listener {

@@ -11,6 +11,7 @@ import app.common.util.ToastUtils
 import app.download.util.PreferenceStore
 import app.download.util.ViewUtils
 import com.ys.callshow.sound.wave.R
+import com.telderix.ui.rank.RingRankActivity
 
 // Mirrors the download state in the activity's download panel; a finished download is
 // handed on to playDownloaded when playWhenDone is set.
@@ -20,14 +21,14 @@ import com.ys.callshow.sound.wave.R
  */
 class DownloadCallback private constructor(
     private val playWhenDone: Boolean,
-    private val activity: DISPW?,
-    private val fragment: DISWF?,
+    private val activity: RingRankActivity?,
+    private val fragment: RingHomeFragment?,
     private val afterDownload: () -> Unit
 ) : PreferenceStore {
 
-    constructor(playWhenDone: Boolean, activity: DISPW) : this(playWhenDone, activity, null, {})
+    constructor(playWhenDone: Boolean, activity: RingRankActivity) : this(playWhenDone, activity, null, {})
 
-    constructor(openAfterDownload: Boolean, fragment: DISWF, afterDownload: () -> Unit) :
+    constructor(openAfterDownload: Boolean, fragment: RingHomeFragment, afterDownload: () -> Unit) :
         this(openAfterDownload, null, fragment, afterDownload)
 
     override fun onCompleted(task: ViewUtils) {
@@ -93,17 +94,17 @@ class DownloadCallback private constructor(
     }
 
     companion object {
-        fun updateProgress(activity: DISPW, task: ViewUtils?) {
+        fun updateProgress(activity: RingRankActivity, task: ViewUtils?) {
             // toInt drops the fraction, so 42.7 shows as "42%"; a null task or progress shows
             // "null%".
             activity.findViewById<TextView>(R.id.tv_load_percent).text = "${task?.progress?.toInt()}%"
         }
 
-        fun hideDownloadLayout(activity: DISPW) {
+        fun hideDownloadLayout(activity: RingRankActivity) {
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
         }
 
-        fun onDownloadDone(activity: DISPW, playWhenDone: Boolean) {
+        fun onDownloadDone(activity: RingRankActivity, playWhenDone: Boolean) {
             // The panel is hidden before playback starts or the success toast appears.
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
             if (playWhenDone) {
@@ -113,18 +114,18 @@ class DownloadCallback private constructor(
             }
         }
 
-        fun showDownloadLayout(activity: DISPW) {
+        fun showDownloadLayout(activity: RingRankActivity) {
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
         }
 
         /**
          * Pause hides the panel just like cancel does.
          */
-        fun hideDownloadOnPause(activity: DISPW) {
+        fun hideDownloadOnPause(activity: RingRankActivity) {
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
         }
 
-        fun onDownloadFailed(activity: DISPW) {
+        fun onDownloadFailed(activity: RingRankActivity) {
             // The offline toast appears only when there is no connection; the panel is hidden in
             // every case.
             if (!NetworkUtils.isNetworkAvailable()) {
@@ -133,17 +134,17 @@ class DownloadCallback private constructor(
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
         }
 
-        fun updateDownloadPercent(fragment: DISWF, task: ViewUtils?) {
+        fun updateDownloadPercent(fragment: RingHomeFragment, task: ViewUtils?) {
             (fragment.findViewCached(R.id.tv_load_percent) as TextView)
                 .text = "${task?.progress?.toInt()}%"
         }
 
-        fun hideDownloadLayout(fragment: DISWF) {
+        fun hideDownloadLayout(fragment: RingHomeFragment) {
             (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
                 View.GONE
         }
 
-        fun finishDownload(fragment: DISWF, openAfterDownload: Boolean, afterDownload: () -> Unit) {
+        fun finishDownload(fragment: RingHomeFragment, openAfterDownload: Boolean, afterDownload: () -> Unit) {
             (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
                 View.GONE
             // Same choice as onAlreadyDownload, taken after the layout is hidden.
@@ -154,17 +155,17 @@ class DownloadCallback private constructor(
             }
         }
 
-        fun showDownloadLayout(fragment: DISWF) {
+        fun showDownloadLayout(fragment: RingHomeFragment) {
             (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
                 View.VISIBLE
         }
 
-        fun hideDownloadLayoutQuietly(fragment: DISWF) {
+        fun hideDownloadLayoutQuietly(fragment: RingHomeFragment) {
             (fragment.findViewCached(R.id.ll_download) as LinearLayout).visibility =
                 View.GONE
         }
 
-        fun showNetworkError(fragment: DISWF) {
+        fun showNetworkError(fragment: RingHomeFragment) {
             // The toast appears only when there is no connection, but the layout is hidden on
             // every error.
             if (!NetworkUtils.isNetworkAvailable()) {

@@ -8,17 +8,15 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.hfhgvv.bnmhgf.DISRI
+import com.hfhgvv.bnmhgf.HotWordResponse
 import com.ys.callshow.sound.wave.R
 
 import kotlin.jvm.internal.Ref
 
-import ud30cub2e4ub824ub824ud30c.ub2e4ud30cub2e4ub2e4.가파려다
-
 /** 点击搜索历史条目 */
 class HistoryItemClick(
-    private val outer: DISWF,
-    private val rmSearchBean: Ref.ObjectRef<DISRI>,
+    private val outer: RingHomeFragment,
+    private val rmSearchBean: Ref.ObjectRef<HotWordResponse>,
     private val index: Int
 ) : (TextView) -> Unit {
 
@@ -34,12 +32,12 @@ class HistoryItemClick(
         outer.requireView().findViewById<EditText>(R.id.ring_r)
             .setText(Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![index]))
         outer.searchHistory!!.saveKeyword(rmSearchBean.element.data!![index])
-        // Read after addSearchTerm, so the list shown already holds the clicked word.
+        // Read after saveKeyword, so the list shown already holds the clicked word.
         val items = outer.searchHistory!!.getKeywords()
         if (items.size > 0) {
             outer.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-            items.가파려다()
-            outer.historyAdapter?.setNewData(items as MutableList<String>)
+            items.reverse()
+            outer.historyAdapter?.setNewData(items)
             outer.historyAdapter?.notifyDataSetChanged()
             outer.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = outer.historyAdapter
         } else {

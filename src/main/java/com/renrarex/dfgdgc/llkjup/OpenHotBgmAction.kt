@@ -2,7 +2,7 @@ package com.renrarex.dfgdgc.llkjup
 
 import android.content.Intent
 
-class OpenHotBgmAction(private val fragment: DISWF) : () -> Unit {
+class OpenHotBgmAction(private val fragment: RingHomeFragment) : () -> Unit {
     override fun invoke() {
         fragment.startActivity(
             Intent(fragment.requireActivity(), RingCategoryActivity::class.java).apply {

@@ -1,7 +1,7 @@
 package com.renrarex.dfgdgc.llkjup
 
 class PlaySelectedAction(
-    private val fragment: DISWF,
+    private val fragment: RingHomeFragment,
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {

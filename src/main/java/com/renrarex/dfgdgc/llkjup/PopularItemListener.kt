@@ -2,7 +2,7 @@ package com.renrarex.dfgdgc.llkjup
 
 import app.permission.util.PermissionDialog
 import com.fgdgfg.bnvbgf.HotRingAdapter
-import com.hfhgvv.bnmhgf.DISRW as RingListResponse
+import com.hfhgvv.bnmhgf.RingListResponse
 
 class PopularItemListener(val dispy: DISPY) : HotRingAdapter.OnItemListener {
 

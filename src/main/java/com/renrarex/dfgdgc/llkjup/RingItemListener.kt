@@ -1,12 +1,13 @@
 package com.renrarex.dfgdgc.llkjup
 
 import app.permission.util.PermissionHelper
-import com.fgdgfg.bnvbgf.DISQJ
-import com.hfhgvv.bnmhgf.DISRW
+import com.fgdgfg.bnvbgf.RingRowAdapter
+import com.hfhgvv.bnmhgf.RingListResponse
+import com.telderix.ui.rank.RingRankActivity
 
 // Clicking the playing item stops it; any other item is played after the permission check.
-class RingItemListener(private val activity: DISPW) : DISQJ.Listener {
-    override fun onItemClick(position: Int, bean: DISRW.Data) {
+class RingItemListener(private val activity: RingRankActivity) : RingRowAdapter.Listener {
+    override fun onItemClick(position: Int, bean: RingListResponse.Data) {
         // This runs before both branches.
         activity.isPaused = false
         // A second click on the playing position stops playback and unmarks every item.
@@ -33,7 +34,7 @@ class RingItemListener(private val activity: DISPW) : DISQJ.Listener {
         activity.playingPosition = position
     }
 
-    override fun onItemDownload(bean: DISRW.Data) {
+    override fun onItemDownload(bean: RingListResponse.Data) {
         activity.playRing(bean)
     }
 }

@@ -1,7 +1,7 @@
 package com.renrarex.dfgdgc.llkjup
 
 import app.permission.util.PermissionDialog
-import com.hfhgvv.bnmhgf.DISRW as RingListResponse
+import com.hfhgvv.bnmhgf.RingListResponse
 
 class SetColorRingAction(
     val dispy: DISPY,

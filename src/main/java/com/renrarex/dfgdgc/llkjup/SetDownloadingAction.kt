@@ -1,9 +1,11 @@
 package com.renrarex.dfgdgc.llkjup
 
+import com.telderix.ui.rank.RingRankActivity
+
 /**
  * When invoked, sets the activity's downloading flag to true.
  */
-class SetDownloadingAction(private val activity: DISPW) : () -> Unit {
+class SetDownloadingAction(private val activity: RingRankActivity) : () -> Unit {
     override fun invoke() {
         activity.downloadRing(true)
     }

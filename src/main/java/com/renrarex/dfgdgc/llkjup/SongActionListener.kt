@@ -2,9 +2,9 @@ package com.renrarex.dfgdgc.llkjup
 
 import app.permission.util.requestPermission
 import com.list.adapter.HotRingAdapter
-import com.hfhgvv.bnmhgf.DISRW as RingListResponse
+import com.hfhgvv.bnmhgf.RingListResponse
 
-class SongActionListener(private val fragment: DISWF) : HotRingAdapter.OnItemActionListener {
+class SongActionListener(private val fragment: RingHomeFragment) : HotRingAdapter.OnItemActionListener {
 
     override fun onPlay(position: Int, bean: RingListResponse.Data) {
         fragment.userPaused = false

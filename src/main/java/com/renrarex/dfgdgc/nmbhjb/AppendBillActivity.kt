@@ -14,7 +14,7 @@ import com.app.ledger.bill.AppendBillAction
 import com.app.util.DateUtils
 import app.common.util.PreferenceStore
 import app.util.core.TopBarHelper
-import app.util.core.ClickHelper as ViewModelClassHelper
+import app.util.core.ClickHelper
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.renrarex.dfgdgc.nmbhjb.bmnjhg.DailyBillBean
@@ -241,7 +241,7 @@ class AppendBillActivity : BaseActivity() {
         })
 
         val tv_time = findViewById<TextView>(R.id.tv_time)
-        ViewModelClassHelper.setOnClick(tv_time, object : ViewModelClassHelper.Listener {
+        ClickHelper.setOnClick(tv_time, object : ClickHelper.Listener {
             override fun onClick() {
                 showDatePicker()
             }

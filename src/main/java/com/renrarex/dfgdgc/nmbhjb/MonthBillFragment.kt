@@ -18,22 +18,21 @@ import com.renrarex.dfgdgc.nmbhjb.bmnjhg.BillListItem
 import com.renrarex.dfgdgc.nmbhjb.bmnjhg.DateBills
 import com.renrarex.dfgdgc.nmbhjb.bmnjhg.HomeBillBean
 import com.renrarex.dfgdgc.yuhjjk.BaseFragment
-import com.renrarex.dfgdgc.nmbhjb.AppendBillActivity as AddBillActivity
-import com.renrarex.dfgdgc.nmbhjb.AppendBillActivity as EditBillActivity
+import com.renrarex.dfgdgc.nmbhjb.AppendBillActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.ys.callshow.sound.wave.R
-import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import app.common.util.PreferenceStore
 import app.util.core.TopBarHelper
-import app.util.core.ClickHelper as ViewModelClassHelper
+import app.util.core.ClickHelper
 import core.data.local.cache.util.AppUtils
 import core.permission.utils.PermissionKt
-import com.bigkoo.pickerview.builder.TimePickerBuilder as MonthPicker
-import com.scwang.smart.refresh.layout.api.RefreshLayout as PullRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
-import com.yanzhenjie.recyclerview.SwipeMenuItem as SwipeItem
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.yanzhenjie.recyclerview.SwipeMenuItem
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -45,9 +44,9 @@ class MonthBillFragment : BaseFragment() {
 
     override fun initViews() {
         adapter = BillListAdapter(billItems)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // 切换到之后有账单的月份
-            override fun onRefresh(refreshLayout: PullRefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // These flags are read by bindMonthData. scrollToTop picks the slide-down
                 // animation and fromBottom the slide-up one; clearing the other flag keeps only
                 // one of them running.
@@ -96,7 +95,7 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
 
-            override fun onLoadMore(refreshLayout: PullRefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
         })
         view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableAutoLoadMore(false)
@@ -139,7 +138,7 @@ class MonthBillFragment : BaseFragment() {
             }
         }
 
-        adapter!!.setOnItemChildClickListener(object : ItemChildClickListener {
+        adapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.tv_title -> {
@@ -148,7 +147,7 @@ class MonthBillFragment : BaseFragment() {
                         val billInfo = billItems[position]
                         if (billInfo.userAccountBook != null) {
                             val userAccountBook = billInfo.userAccountBook!!
-                            val intent = Intent(context, EditBillActivity::class.java)
+                            val intent = Intent(context, AppendBillActivity::class.java)
                             intent.putExtra("isAppend", 2)
                             intent.putExtra("billId", userAccountBook.id)
                             intent.putExtra("dailyBillId", userAccountBook.dailyBillId)
@@ -167,9 +166,9 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
         })
-        ViewModelClassHelper.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_append_bill),
-            object : ViewModelClassHelper.Listener {
+            object : ClickHelper.Listener {
                 override fun onClick() {
                     val activityParent: FragmentActivity = requireActivity()
                     // The add screen opens only inside the withPermission callback.
@@ -177,15 +176,15 @@ class MonthBillFragment : BaseFragment() {
                         startActivityForResult(
                             Intent(
                                 activity,
-                                AddBillActivity::class.java
+                                AppendBillActivity::class.java
                             ), 100
                         )
                     }
                 }
             })
-        ViewModelClassHelper.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<LinearLayout>(R.id.ll_month_choose),
-            object : ViewModelClassHelper.Listener {
+            object : ClickHelper.Listener {
                 override fun onClick() {
                     MobclickAgent.onEvent(activity, "chooseMonth")
 
@@ -210,7 +209,7 @@ class MonthBillFragment : BaseFragment() {
 
                     // The chosen date is formatted back to "yyyy-MM", the form that currentMonth
                     // is matched against in bean.date by string equality.
-                    val monthPicker = MonthPicker(activity) { date: Date, _: View ->
+                    val monthPicker = TimePickerBuilder(activity) { date: Date, _: View ->
                         val sdf = SimpleDateFormat("yyyy-MM")
                         val bday = sdf.format(date)
 
@@ -308,7 +307,7 @@ class MonthBillFragment : BaseFragment() {
             // The delete item is built each time a row's menu is created, so every row gets one at
             // 67 dp wide.
             val width = dp2px(67f)
-            val deleteItem = SwipeItem(activity).apply {
+            val deleteItem = SwipeMenuItem(activity).apply {
                 setBackgroundColor(resources.getColor(2131099724))
                 setText("删除")
                 setTextColor(resources.getColor(2131099737))
@@ -336,10 +335,10 @@ class MonthBillFragment : BaseFragment() {
                     for (bean in allMonthBills) {
                         if (currentMonth == bean.date) {
                             if (!hasDelete) {
-                                val 외부api = bean.jzHomeBillBean!!
-                                val summaries = 외부api.dailyBillDetailList
-                                val totalIncome = 외부api.totalIncomeAmount
-                                val totalExpend = 외부api.totalExpenditureAmount
+                                val monthBill = bean.jzHomeBillBean!!
+                                val summaries = monthBill.dailyBillDetailList
+                                val totalIncome = monthBill.totalIncomeAmount
+                                val totalExpend = monthBill.totalExpenditureAmount
                                 for (summary in summaries!!) {
                                     if (summary.id == takeId) {
                                         if (!hasDelete) {
@@ -348,12 +347,12 @@ class MonthBillFragment : BaseFragment() {
                                             // BigDecimal keeps the arithmetic exact and keeps the
                                             // scale: "10.50" minus "3" gives "7.50". A string that
                                             // is not a number throws NumberFormatException here.
-                                            val int = BigDecimal(totalIncome)
+                                            val newIncome = BigDecimal(totalIncome)
                                                 .subtract(BigDecimal(incomeAmount)).toString()
-                                            외부api.totalIncomeAmount = int
-                                            val 추가확장 = BigDecimal(totalExpend)
+                                            monthBill.totalIncomeAmount = newIncome
+                                            val newExpend = BigDecimal(totalExpend)
                                                 .subtract(BigDecimal(expenditureAmount)).toString()
-                                            외부api.totalExpenditureAmount = 추가확장
+                                            monthBill.totalExpenditureAmount = newExpend
                                             // The break right after remove is required, because
                                             // continuing a for-each over a list that was just
                                             // changed throws ConcurrentModificationException.
@@ -394,8 +393,8 @@ class MonthBillFragment : BaseFragment() {
                     for (bean in allMonthBills) {
                         if (currentMonth == bean.date) {
                             if (!hasDelete) {
-                                val 외부api = bean.jzHomeBillBean!!
-                                val summaries = 외부api.dailyBillDetailList!!
+                                val monthBill = bean.jzHomeBillBean!!
+                                val summaries = monthBill.dailyBillDetailList!!
                                 for (summary in summaries) {
                                     if (summary.id == dailyBillDetailId) {
                                         if (!hasDelete) {
@@ -407,23 +406,23 @@ class MonthBillFragment : BaseFragment() {
                                                             // Same exact BigDecimal subtraction as for a whole
                                                             // day. The entry's amount comes off the day total
                                                             // first, then off the month total.
-                                                            val int = BigDecimal(summary.incomeAmount)
+                                                            val dayTotal = BigDecimal(summary.incomeAmount)
                                                                 .subtract(BigDecimal(billAmount))
                                                                 .toString()
-                                                            summary.incomeAmount = int
-                                                            val 추가확장 = BigDecimal(외부api.totalIncomeAmount)
+                                                            summary.incomeAmount = dayTotal
+                                                            val monthTotal = BigDecimal(monthBill.totalIncomeAmount)
                                                                 .subtract(BigDecimal(billAmount))
                                                                 .toString()
-                                                            외부api.totalIncomeAmount = 추가확장
+                                                            monthBill.totalIncomeAmount = monthTotal
                                                         } else {
-                                                            val int = BigDecimal(summary.expenditureAmount)
+                                                            val dayTotal = BigDecimal(summary.expenditureAmount)
                                                                 .subtract(BigDecimal(billAmount))
                                                                 .toString()
-                                                            summary.expenditureAmount = int
-                                                            val 추가확장 = BigDecimal(외부api.totalExpenditureAmount)
+                                                            summary.expenditureAmount = dayTotal
+                                                            val monthTotal = BigDecimal(monthBill.totalExpenditureAmount)
                                                                 .subtract(BigDecimal(billAmount))
                                                                 .toString()
-                                                            외부api.totalExpenditureAmount = 추가확장
+                                                            monthBill.totalExpenditureAmount = monthTotal
                                                         }
                                                         // Same rule as removing a day: break at once after
                                                         // removing from the list being iterated.
@@ -485,8 +484,7 @@ class MonthBillFragment : BaseFragment() {
         if (allMonthBills != null) {
             for (bean in allMonthBills) {
                 if (bean.date == currentMonth) {
-                    val 외부api = bean.jzHomeBillBean!!
-                    bindMonthData(외부api)
+                    bindMonthData(bean.jzHomeBillBean!!)
                     hasBills = true
                 }
             }

@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renrarex.dfgdgc.yuhjjk.BaseActivity
-import com.hfhgvv.bnmhgf.DISRW as RingListResponse
+import com.hfhgvv.bnmhgf.RingListResponse
 import com.rings.adapter.HotRingAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -29,10 +29,10 @@ import common.download.core.DownloadTask
 import common.download.core.StringUtils
 import common.net.core.RingApi
 import app.permission.util.requestPermission
-import app.ext.core.showVideoAd as showConfirm
-import app.ui.core.ui.SetRingDialog as RingSetter
-import app.ui.core.net.ICPOpener as ShareUtils
-import app.util.core.ClickHelper as ClickUtils
+import app.ext.core.showVideoAd
+import app.ui.core.ui.SetRingDialog
+import app.ui.core.net.ICPOpener
+import app.util.core.ClickHelper
 import app.common.util.LogUtils
 import app.common.util.NetworkUtils
 import app.common.util.PreferenceStore
@@ -124,9 +124,9 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             finish()
         }
         //重新加载
-        ClickUtils.setOnClick(
+        ClickHelper.setOnClick(
             findViewById<TextView>(R.id.tv_try_again),
-            object : ClickUtils.Listener {
+            object : ClickHelper.Listener {
                 override fun onClick() {
                     loadRingList(true)
                 }
@@ -200,18 +200,18 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 setListener(
                     object : RingActionDialog.Listener {
                         override fun onDownload() {
-                            this@RingRankActivity.showConfirm("ring3", true, 1) { downloadRing(false) }
+                            this@RingRankActivity.showVideoAd("ring3", true, 1) { downloadRing(false) }
                         }
 
                         override fun onDownloadWithLoading() {
-                            this@RingRankActivity.showConfirm("ring3", true, 1) { downloadRing(true) }
+                            this@RingRankActivity.showVideoAd("ring3", true, 1) { downloadRing(true) }
                         }
 
                         override fun onShare() {
                             requestPermission(this@RingRankActivity) {
                                 // The share link carries the ring id in the wno query parameter.
                                 val url = "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=" + data.id
-                                ShareUtils.open(this@RingRankActivity, url, "设置彩铃")
+                                ICPOpener.open(this@RingRankActivity, url, "设置彩铃")
                             }
                         }
                     },
@@ -523,12 +523,12 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * dialog.
      */
     private fun showSetRingtoneDialog() {
-        RingSetter.show(
+        SetRingDialog.show(
             this,
             currentData?.audiourl,
             currentData?.title,
             currentData?.singer,
-            object : RingSetter.Listener {
+            object : SetRingDialog.Listener {
                 override fun onRingSet() {
                     showShareDialog()
                 }
@@ -552,7 +552,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         dialog.show()
     }
 
-    // What the DISPW forms of this screen's steps (RingItemListener, DownloadCallback) read.
+    // What the steps of this screen (RingItemListener, DownloadCallback) read.
     val isPlaying: Boolean get() = isPlayerPlaying()
     var playingPosition: Int
         get() = currentPlayIndex

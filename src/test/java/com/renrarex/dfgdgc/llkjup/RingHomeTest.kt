@@ -50,7 +50,7 @@ import java.time.Duration
 class RingHomeTest {
     private lateinit var screen: ActivityController<DISPF>
     private val main get() = screen.get()
-    private lateinit var home: DISWF
+    private lateinit var home: RingHomeFragment
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val cm get() = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     private val net get() = shadowOf(cm)
@@ -65,7 +65,7 @@ class RingHomeTest {
 
     private fun launch(loaded: Boolean = true) {
         screen = Robolectric.buildActivity(DISPF::class.java).setup()
-        home = main.supportFragmentManager.fragments.filterIsInstance<DISWF>().single()
+        home = main.supportFragmentManager.fragments.filterIsInstance<RingHomeFragment>().single()
         if (loaded) waitFor { count(R.id.rcv_hot_ring) == 10 && v<DISPD>(R.id.fl_jishenyiqu).childCount == 5 }
     }
 

@@ -5,9 +5,9 @@ import android.os.Looper
 import android.widget.LinearLayout
 import app.common.util.PreferenceStore
 import com.renrarex.dfgdgc.DISPF
-import com.renrarex.dfgdgc.llkjup.DISWF
+import com.renrarex.dfgdgc.llkjup.RingHomeFragment
 import com.renrarex.dfgdgc.nmbhjb.MonthBillFragment
-import com.renrarex.dfgdgc.oofhdc.DISWI
+import com.renrarex.dfgdgc.oofhdc.MineFragment
 import com.renrarex.dfgdgc.vvvbfd.CallVideoFragment
 import com.squareup.picasso.PicassoProvider
 import com.ys.callshow.sound.wave.ui.splash.SplashActivityZs
@@ -97,10 +97,10 @@ class StartTest {
             assertEquals(1, shown.size)
             return shown[0]
         }
-        val ring = main.supportFragmentManager.fragments.single { it is DISWF }
+        val ring = main.supportFragmentManager.fragments.single { it is RingHomeFragment }
         val video = tab(R.id.ll_two)
         assertTrue(video is CallVideoFragment)
-        assertTrue(tab(R.id.ll_three) is DISWI)
+        assertTrue(tab(R.id.ll_three) is MineFragment)
         val bill = tab(R.id.ll_four)
         assertTrue(bill is MonthBillFragment)
         assertSame(ring, tab(R.id.ll_one))
@@ -109,7 +109,7 @@ class StartTest {
         assertEquals(4, main.supportFragmentManager.fragments.count { it.id == R.id.fl_main })
         val again = screen.recreate().get()
         idleFor(100)
-        assertEquals(listOf(DISWF::class.java), again.supportFragmentManager.fragments.filter { it.id == R.id.fl_main }.map { it.javaClass })
+        assertEquals(listOf(RingHomeFragment::class.java), again.supportFragmentManager.fragments.filter { it.id == R.id.fl_main }.map { it.javaClass })
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.zallaria.bnnmhf
 
 import network.api.exception.PermissionKt
 
-data class DISRG<T>(
+data class BaseResponse<T>(
     val code: Int,
     val message: String,
     var data: T

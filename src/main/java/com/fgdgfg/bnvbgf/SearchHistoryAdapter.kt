@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ys.callshow.sound.wave.R
 
 /** The search history rows: the word, and a delete button that hands the word to the listener. */
-class DISQL : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_search_history) {
+class SearchHistoryAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_search_history) {
 
     interface Listener {
         fun onItemSelected(name: String)

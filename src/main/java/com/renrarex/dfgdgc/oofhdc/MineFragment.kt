@@ -9,7 +9,7 @@ import com.ys.callshow.sound.wave.R
 /**
  * The "mine" tab: the way to the call permission screen.
  */
-class DISWI : BaseFragment() {
+class MineFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_mine
 
     override fun initViews() {

@@ -37,25 +37,25 @@ import app.ext.core.runAfterAd
 import app.ext.core.setOnShortClickListener
 import app.ext.core.showVideoAd
 import app.ext.core.withPermission
-import com.squareup.picasso.Picasso as ImageLoader
+import com.squareup.picasso.Picasso
 import app.net.core.ApiClient
 import app.transform.core.RoundTransformation
 import app.ui.core.net.ICPOpener
 import app.ui.core.ui.SetRingDialog
 import app.util.core.ClickHelper
-import app.common.util.LogUtils as KotlinIntrinsicsLog
-import app.common.util.NetworkUtils as NetworkUtil
+import app.common.util.LogUtils
+import app.common.util.NetworkUtils
 import app.common.util.PreferenceStore
 import app.util.core.SearchHistoryHelper
-import app.util.core.TopBarHelper as StatusBarUtil
-import com.app.ui.feedback.FeedbackActivity as DISQD
-import com.renrarex.dfgdgc.yuhjjk.BaseFragment as DISWA
-import com.fgdgfg.bnvbgf.DISQJ
-import com.fgdgfg.bnvbgf.DISQL
-import com.fgdgfg.bnvbgf.DISQN
-import com.hfhgvv.bnmhgf.DISRI
-import com.hfhgvv.bnmhgf.DISRM
-import com.hfhgvv.bnmhgf.DISRW
+import app.util.core.TopBarHelper
+import com.app.ui.feedback.FeedbackActivity
+import com.renrarex.dfgdgc.yuhjjk.BaseFragment
+import com.fgdgfg.bnvbgf.RingRowAdapter
+import com.fgdgfg.bnvbgf.SearchHistoryAdapter
+import com.fgdgfg.bnvbgf.SearchRingAdapter
+import com.hfhgvv.bnmhgf.HotWordResponse
+import com.hfhgvv.bnmhgf.RingColumnResponse
+import com.hfhgvv.bnmhgf.RingListResponse
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -69,8 +69,9 @@ import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
+import com.telderix.ui.rank.RingRankActivity
 
-class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
+class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private var handler = Handler()
     // True while the player is still preparing a new source
     private var isPlaying = false
@@ -80,24 +81,24 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     var ringMode = "ring"
     private var ringListPage = 0
 
-    var ringList: MutableList<DISRW.Data> = mutableListOf()
-    var hotRingList: MutableList<DISRW.Data> = mutableListOf()
+    var ringList: MutableList<RingListResponse.Data> = mutableListOf()
+    var hotRingList: MutableList<RingListResponse.Data> = mutableListOf()
     private var ringPlayingIndex = -1
-    var searchList: MutableList<DISRW.Data> = mutableListOf()
+    var searchList: MutableList<RingListResponse.Data> = mutableListOf()
     var searchPlayingIndex = -1
-    private var currentRing: DISRW.Data? = null
+    private var currentRing: RingListResponse.Data? = null
     var userPaused = false
 
-    var hotRingAdapter: DISQJ? = null
-    var searchResultAdapter: DISQN? = null
+    var hotRingAdapter: RingRowAdapter? = null
+    var searchResultAdapter: SearchRingAdapter? = null
     var currentTab = 0
 
     var searchHistory: SearchHistoryHelper? = null
-    var historyAdapter: DISQL? = null
+    var historyAdapter: SearchHistoryAdapter? = null
     private var searchPage = 0
     var searchWord: String? = null
 
-    private var categoryList: List<DISRM.Data.Col>? = null
+    private var categoryList: List<RingColumnResponse.Data.Col>? = null
     private var deviceId: String? = null
     private var topColumnId: String? = null
     private var specialColumnId: String? = null
@@ -127,49 +128,49 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
 
         PreferenceStore.put("isFirst2", true)
 
-        StatusBarUtil.setupTopBar(requireActivity(), findViewCached(R.id.rl_new_ring_top) as RelativeLayout)
+        TopBarHelper.setupTopBar(requireActivity(), findViewCached(R.id.rl_new_ring_top) as RelativeLayout)
         mediaPlayer = MediaPlayer()
 
         (findViewCached(R.id.rcv_hot_ring) as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
-        hotRingAdapter = DISQJ(requireActivity())
+        hotRingAdapter = RingRowAdapter(requireActivity())
         (findViewCached(R.id.rcv_hot_ring) as RecyclerView).adapter = hotRingAdapter
         (findViewCached(R.id.re_ring_sslb) as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
-        searchResultAdapter = DISQN(requireActivity())
+        searchResultAdapter = SearchRingAdapter(requireActivity())
         (findViewCached(R.id.re_ring_sslb) as RecyclerView).adapter = searchResultAdapter
 
         ClickHelper.setOnClick(findViewCached(R.id.tv_mine) as ImageView, object : ClickHelper.Listener {
             override fun onClick() {
-                startActivity<DISQD>()
+                startActivity<FeedbackActivity>()
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.fl_ring_list) as FrameLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRX>("subid" to topColumnId, "name" to "铃声排行") }
+                requireActivity().runAfterAd { startActivity<DISPY>("subid" to topColumnId, "name" to "铃声排行") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.fl_ring_sheet) as FrameLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRU>("subid" to specialColumnId, "name" to "铃声专题") }
+                requireActivity().runAfterAd { startActivity<RingRankActivity>("subid" to specialColumnId, "name" to "铃声专题") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.rl_ring_hot) as RelativeLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRX>("subid" to topColumnId, "name" to "铃声排行") }
+                requireActivity().runAfterAd { startActivity<DISPY>("subid" to topColumnId, "name" to "铃声排行") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.rl_ring_wh) as RelativeLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRX>("subid" to topColumnId, "name" to "铃声排行") }
+                requireActivity().runAfterAd { startActivity<DISPY>("subid" to topColumnId, "name" to "铃声排行") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.rl_ring_dy) as RelativeLayout, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRC>("subid" to extraColumnId, "name" to "抖音收藏热歌") }
+                requireActivity().runAfterAd { startActivity<RingRankActivity>("subid" to extraColumnId, "name" to "抖音收藏热歌") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.tv_hot_song) as TextView, object : ClickHelper.Listener {
             override fun onClick() {
-                requireActivity().runAfterAd { startActivity<DISRL>("subid" to deviceId, "name" to "时下流行歌曲") }
+                requireActivity().runAfterAd { startActivity<RingRankActivity>("subid" to deviceId, "name" to "时下流行歌曲") }
             }
         })
         ClickHelper.setOnClick(findViewCached(R.id.tv_try_again) as TextView, object : ClickHelper.Listener {
@@ -236,10 +237,10 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
         })
 
         searchHistory = SearchHistoryHelper()
-        historyAdapter = DISQL()
-        historyAdapter?.setDeleteListener(object : DISQL.Listener {
+        historyAdapter = SearchHistoryAdapter()
+        historyAdapter?.setDeleteListener(object : SearchHistoryAdapter.Listener {
             override fun onItemSelected(name: String) {
-                KotlinIntrinsicsLog.log("delete name $name")
+                LogUtils.log("delete name $name")
                 val keywords = searchHistory!!.removeKeyword(name)
                 // The history block is shown only while at least one keyword is left.
                 if (keywords.size > 0) {
@@ -368,7 +369,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val body = ApiClient(2).create().getRingList(map)
                 if (body.data == null) return@launch
-                ringList = body.data as MutableList<DISRW.Data>
+                ringList = body.data as MutableList<RingListResponse.Data>
             } catch (e: Exception) {
                 handleLoadError(e)
             }
@@ -404,13 +405,13 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 // Page 0 replaces the list. Later pages append to the same list the click listener
                 // reads by position.
                 if (ringListPage == 0) {
-                    hotRingList = body.data as MutableList<DISRW.Data>
+                    hotRingList = body.data as MutableList<RingListResponse.Data>
                     hotRingAdapter?.setNewData(hotRingList)
                 } else {
-                    hotRingList.addAll(body.data as MutableList<DISRW.Data>)
+                    hotRingList.addAll(body.data as MutableList<RingListResponse.Data>)
                     hotRingAdapter?.notifyDataSetChanged()
                 }
-                hotRingAdapter?.setOnRingClickListener(object : DISQJ.OnRingClickListener {
+                hotRingAdapter?.setOnRingClickListener(object : RingRowAdapter.OnRingClickListener {
                     override fun onPlay(position: Int) {
                         userPaused = false
                         // Worked out before pausing, because pausing makes isMediaPlaying false. A
@@ -472,7 +473,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                     (findViewCached(R.id.wss) as TextView).text = "未搜索到${searchWord}铃声"
                     return@launch
                 }
-                KotlinIntrinsicsLog.log("get search list ${body.data?.size}")
+                LogUtils.log("get search list ${body.data?.size}")
                 // Search pages hold 20 rows. Fewer than 20 means there are no more pages.
                 if (body.data!!.size < 20) {
                     (findViewCached(R.id.refreshLayout2) as SmartRefreshLayout?)?.setEnableLoadMore(false)
@@ -480,13 +481,13 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                     (findViewCached(R.id.refreshLayout2) as SmartRefreshLayout?)?.setEnableLoadMore(true)
                 }
                 if (searchPage == 0) {
-                    searchList = body.data as MutableList<DISRW.Data>
+                    searchList = body.data as MutableList<RingListResponse.Data>
                     searchResultAdapter?.setNewData(searchList)
                 } else {
-                    searchList.addAll(body.data as MutableList<DISRW.Data>)
+                    searchList.addAll(body.data as MutableList<RingListResponse.Data>)
                     searchResultAdapter?.notifyDataSetChanged()
                 }
-                searchResultAdapter?.setOnRingClickListener(object : DISQN.OnRingClickListener {
+                searchResultAdapter?.setOnRingClickListener(object : SearchRingAdapter.OnRingClickListener {
                     override fun onPlay(position: Int) {
                         userPaused = false
                         // Same toggle as the hot list, keyed on tab 1 and searchPlayingIndex, so
@@ -533,7 +534,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
         refreshSearchView()
     }
 
-    fun selectRing(ring: DISRW.Data?) {
+    fun selectRing(ring: RingListResponse.Data?) {
         currentRing = ring
         RingDialog(requireActivity(), ring).apply {
             setCallback(object : RingDialog.Callback {
@@ -589,7 +590,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     }
 
     private fun refreshContent(error: Boolean? = false) {
-        val hasNetwork = NetworkUtil.isNetworkAvailable()
+        val hasNetwork = NetworkUtils.isNetworkAvailable()
         if (hasNetwork) {
             (findViewCached(R.id.yc1) as SmartRefreshLayout).visibility = View.VISIBLE
             (findViewCached(R.id.yc2) as RelativeLayout).visibility = View.GONE
@@ -624,7 +625,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     }
 
     private fun refreshPageState(error: Boolean? = false) {
-        val hasNetwork = NetworkUtil.isNetworkAvailable()
+        val hasNetwork = NetworkUtils.isNetworkAvailable()
         if (hasNetwork) {
             (findViewCached(R.id.yc1) as SmartRefreshLayout).visibility = View.VISIBLE
             (findViewCached(R.id.yc2) as RelativeLayout).visibility = View.GONE
@@ -650,7 +651,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
     }
 
     fun refreshSearchView(error: Boolean? = false) {
-        val hasNetwork = NetworkUtil.isNetworkAvailable()
+        val hasNetwork = NetworkUtils.isNetworkAvailable()
         if (hasNetwork) {
             (findViewCached(R.id.yc1) as SmartRefreshLayout).visibility = View.GONE
             (findViewCached(R.id.yc2) as RelativeLayout).visibility = View.VISIBLE
@@ -689,7 +690,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 if (body.data?.cols != null) {
                     // Takes the first banner column's children for the pager. If no column has
                     // that name, [0] throws and the catch below handles it.
-                    categoryList = body.data?.cols!!.filter { it.name == "轮播图" }[0].cols as List<DISRM.Data.Col>
+                    categoryList = body.data?.cols!!.filter { it.name == "轮播图" }[0].cols as List<RingColumnResponse.Data.Col>
                     setupBanner()
                     // Keeps the ids of the matching non-banner columns. deviceId is taken from one
                     // of these columns, so loadRingList can run only after this loop.
@@ -715,7 +716,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 val map = HashMap<String, Any>()
                 map["a"] = PreferenceStore.getString("callshow_key")
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val hotWords: DISRI = ApiClient(2).create().getHotWords(map)
+                val hotWords: HotWordResponse = ApiClient(2).create().getHotWords(map)
                 (findViewCached(R.id.fl_jishenyiqu) as DISPD).removeAllViews()
                 // A null data list throws here and ends up in handleLoadError.
                 val size = hotWords.data!!.size
@@ -834,7 +835,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        KotlinIntrinsicsLog.log("ringFragment onHiddenChanged $hidden")
+        LogUtils.log("ringFragment onHiddenChanged $hidden")
         if (hidden) {
             if (isMediaPlaying()) {
                 pauseMusic()
@@ -900,7 +901,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
                 val imageUrl = category.simg
                 // The image view is added to the container only when the banner has an image URL.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    val request = ImageLoader.get().load(imageUrl)
+                    val request = Picasso.get().load(imageUrl)
                     request.transform(RoundTransformation(12))
                     request.into(imageView)
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -921,7 +922,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
      * redraw an adapter.
      */
     override fun onCompletion(mp: MediaPlayer?) {
-        KotlinIntrinsicsLog.log("MediaPlayer onCompletion")
+        LogUtils.log("MediaPlayer onCompletion")
         when (currentTab) {
             0 -> {
                 hotRingList[ringPlayingIndex].isPlaying = false
@@ -988,7 +989,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
      */
     override fun onPause() {
         super.onPause()
-        KotlinIntrinsicsLog.log("ringFragment onPause")
+        LogUtils.log("ringFragment onPause")
         if (isMediaPlaying() && !userPaused) {
             pauseMusic()
             onCompletion(mediaPlayer)
@@ -1015,7 +1016,7 @@ class DISWF : DISWA(), MediaPlayer.OnCompletionListener {
      * started from search results, and then clears every search row flag.
      */
     private fun resetSearch() {
-        val hasNetwork = NetworkUtil.isNetworkAvailable()
+        val hasNetwork = NetworkUtils.isNetworkAvailable()
         if (hasNetwork) {
             (findViewCached(R.id.yc1) as SmartRefreshLayout).visibility = View.VISIBLE
             (findViewCached(R.id.yc2) as RelativeLayout).visibility = View.GONE

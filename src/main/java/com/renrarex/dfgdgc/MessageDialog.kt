@@ -11,7 +11,7 @@ import com.ys.callshow.sound.wave.R
 /**
  * Dialog that shows one message taken from a string resource.
  */
-class DISVM : DialogFragment() {
+class MessageDialog : DialogFragment() {
 
     /**
      * Must be set before the view is created. It is read only in onViewCreated, so later changes

@@ -1,7 +1,7 @@
 package com.hfhgvv.bnmhgf
 
 /** A column of the ring home with its child columns; banner columns carry an image in `simg`. */
-class DISRM(val data: Data? = null) {
+class RingColumnResponse(val data: Data? = null) {
 
     class Data(val cols: List<Col>? = null) {
 

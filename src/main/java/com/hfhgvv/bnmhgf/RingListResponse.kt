@@ -3,7 +3,7 @@ package com.hfhgvv.bnmhgf
 /**
  * A page of rings. Every `RingListResponse` of the code is this class.
  */
-class DISRW(val data: List<Data>? = null) {
+class RingListResponse(val data: List<Data>? = null) {
 
     class Data(
         val id: String? = null,

@@ -3,14 +3,14 @@ package com.fgdgfg.bnvbgf
 import android.content.Context
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.hfhgvv.bnmhgf.DISRW
+import com.hfhgvv.bnmhgf.RingListResponse
 import com.ys.callshow.sound.wave.R
 
 /**
  * The ring rows of every ring list: title, singer, a play/pause mark and a set-ring button. The
  * other row adapters of the code are this one with their own listener.
  */
-open class DISQJ(context: Context) : BaseQuickAdapter<DISRW.Data, BaseViewHolder>(R.layout.item_ring) {
+open class RingRowAdapter(context: Context) : BaseQuickAdapter<RingListResponse.Data, BaseViewHolder>(R.layout.item_ring) {
 
     interface OnRingClickListener {
         fun onPlay(position: Int)
@@ -18,8 +18,8 @@ open class DISQJ(context: Context) : BaseQuickAdapter<DISRW.Data, BaseViewHolder
     }
 
     interface Listener {
-        fun onItemClick(position: Int, bean: DISRW.Data)
-        fun onItemDownload(bean: DISRW.Data)
+        fun onItemClick(position: Int, bean: RingListResponse.Data)
+        fun onItemDownload(bean: RingListResponse.Data)
     }
 
     private var ringClickListener: OnRingClickListener? = null
@@ -50,7 +50,7 @@ open class DISQJ(context: Context) : BaseQuickAdapter<DISRW.Data, BaseViewHolder
     fun setListener(listener: Listener) =
         setRowListener({ listener.onItemClick(it, data[it]) }, { listener.onItemDownload(data[it]) })
 
-    override fun convert(holder: BaseViewHolder, item: DISRW.Data) {
+    override fun convert(holder: BaseViewHolder, item: RingListResponse.Data) {
         holder.setText(R.id.tv_ring_title, item.title)
             .setText(R.id.tv_ring_singer, item.singer)
             .setImageResource(R.id.iv_ring_play, if (item.isPlaying) R.mipmap.ring_pause else R.mipmap.ring_play)

@@ -5,7 +5,7 @@ import android.media.MediaPlayer
 /**
  * The sound of the video preview: the player that is playing and its volume.
  */
-object DISPB {
+object PreviewSound {
     var player: MediaPlayer? = null
 
     /** 0 mutes the preview, 1 plays it at full volume. */

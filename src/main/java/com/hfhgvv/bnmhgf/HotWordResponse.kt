@@ -1,4 +1,4 @@
 package com.hfhgvv.bnmhgf
 
 /** The hot search words. */
-class DISRI(val data: List<String>? = null)
+class HotWordResponse(val data: List<String>? = null)

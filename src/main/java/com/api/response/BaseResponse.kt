@@ -1,3 +1,0 @@
-package com.api.response
-
-typealias BaseResponse<T> = com.zallaria.bnnmhf.DISRG<T>
