@@ -25,7 +25,7 @@ import com.ys.callshow.sound.wave.R
 class DISPF : BaseActivity() {
     private val handler = Handler() // 创建主线程的 Handler 对象
     private var mineFragment: MineFragment? = null
-    private var taxFragment: RingHomeFragment? = null
+    private var ringFragment: RingHomeFragment? = null
     private var lastBackPressTime: Long = 0
     private var homeFragment: CallVideoFragment? = null
     private var accountFragment: MonthBillFragment? = null
@@ -128,11 +128,11 @@ class DISPF : BaseActivity() {
             .with(this)
             .statusBarDarkFont(true)
             .init()
-        if (taxFragment == null) {
-            taxFragment = RingHomeFragment()
-            transaction.add(R.id.fl_main, taxFragment!!)
+        if (ringFragment == null) {
+            ringFragment = RingHomeFragment()
+            transaction.add(R.id.fl_main, ringFragment!!)
         } else {
-            transaction.show(taxFragment!!)
+            transaction.show(ringFragment!!)
         }
         findViewById<TextView>(R.id.tv_one).setTextColor(this.resources.getColor(2131099696))
 
@@ -164,8 +164,8 @@ class DISPF : BaseActivity() {
      * A null field means that fragment was never added, so there is nothing to hide.
      */
     private fun hideAllFragments(transaction: FragmentTransaction) {
-        if (taxFragment != null) {
-            transaction.hide(taxFragment!!)
+        if (ringFragment != null) {
+            transaction.hide(ringFragment!!)
         }
         if (homeFragment != null) {
             transaction.hide(homeFragment!!)
@@ -192,10 +192,10 @@ class DISPF : BaseActivity() {
         supportFragmentManager.beginTransaction().apply {
             supportFragmentManager.fragments.filter { it.id == R.id.fl_main }.forEach { remove(it) }
         }.commit()
-        // Creating taxFragment here is what lets showDefaultTab use !!. This has to come before
+        // Creating ringFragment here is what lets showDefaultTab use !!. This has to come before
         // showDefaultTab.
-        if (taxFragment == null) {
-            taxFragment = RingHomeFragment()
+        if (ringFragment == null) {
+            ringFragment = RingHomeFragment()
         }
         // Tab one is shown before the click listeners are attached.
         showDefaultTab()
@@ -226,7 +226,7 @@ class DISPF : BaseActivity() {
     }
 
     /**
-     * Called once from initView. It adds taxFragment without checking or hiding anything, because
+     * Called once from initView. It adds ringFragment without checking or hiding anything, because
      * no other fragment exists yet.
      */
     private fun showDefaultTab() {
@@ -236,7 +236,7 @@ class DISPF : BaseActivity() {
             .init()
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.fl_main, taxFragment!!)
+            .add(R.id.fl_main, ringFragment!!)
             .commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(this.resources.getColor(2131099696))
         findViewById<ImageView>(R.id.iv_one).setImageResource(2131558539)
