@@ -29,7 +29,7 @@ interface DownloadCallback {
 
 /**
  * Downloads a ring's url into the app's files dir, once: a file already there is reported as
- * already downloaded. `common.download.core.StringUtils` is this.
+ * already downloaded.
  */
 object DownloadUtil {
 

@@ -8,8 +8,7 @@ import app.common.util.LogUtils
 import app.common.util.NetworkUtils
 import app.common.util.ThreadUtils
 import app.common.util.ToastUtils
-import app.download.util.PreferenceStore
-import app.download.util.ViewUtils
+import app.download.core.DownloadTask
 import com.ys.callshow.sound.wave.R
 import com.telderix.ui.rank.RingRankActivity
 
@@ -24,14 +23,14 @@ class DownloadCallback private constructor(
     private val activity: RingRankActivity?,
     private val fragment: RingHomeFragment?,
     private val afterDownload: () -> Unit
-) : PreferenceStore {
+) : app.download.core.DownloadCallback {
 
     constructor(playWhenDone: Boolean, activity: RingRankActivity) : this(playWhenDone, activity, null, {})
 
     constructor(openAfterDownload: Boolean, fragment: RingHomeFragment, afterDownload: () -> Unit) :
         this(openAfterDownload, null, fragment, afterDownload)
 
-    override fun onCompleted(task: ViewUtils) {
+    override fun onCompleted(task: DownloadTask) {
         LogUtils.log("download onCompleted")
         // Views are touched, so every state change except onPrepare and onAlreadyDownload is
         // posted to the UI thread.
@@ -50,14 +49,14 @@ class DownloadCallback private constructor(
         }
     }
 
-    override fun onCancel(task: ViewUtils) {
+    override fun onCancel(task: DownloadTask) {
         LogUtils.log("download onCancel")
         ThreadUtils.runOnUi {
             if (fragment != null) hideDownloadLayout(fragment) else hideDownloadLayout(activity!!)
         }
     }
 
-    override fun onPause(task: ViewUtils) {
+    override fun onPause(task: DownloadTask) {
         LogUtils.log("download onPause")
         // Pausing hides the progress layout the same way cancelling does.
         ThreadUtils.runOnUi {
@@ -65,7 +64,7 @@ class DownloadCallback private constructor(
         }
     }
 
-    override fun onError(task: ViewUtils, e: Int) {
+    override fun onError(task: DownloadTask, e: Int) {
         LogUtils.log("download onError")
         ThreadUtils.runOnUi {
             if (fragment != null) showNetworkError(fragment) else onDownloadFailed(activity!!)
@@ -75,18 +74,18 @@ class DownloadCallback private constructor(
     /**
      * Only logs; the panel is first shown in onStart.
      */
-    override fun onPrepare(task: ViewUtils) {
+    override fun onPrepare(task: DownloadTask) {
         LogUtils.log("download onPrepare")
     }
 
-    override fun onDownloading(task: ViewUtils?) {
+    override fun onDownloading(task: DownloadTask?) {
         LogUtils.log("download onDownloading")
         ThreadUtils.runOnUi {
             if (fragment != null) updateDownloadPercent(fragment, task) else updateProgress(activity!!, task)
         }
     }
 
-    override fun onStart(task: ViewUtils) {
+    override fun onStart(task: DownloadTask) {
         LogUtils.log("download onStart")
         ThreadUtils.runOnUi {
             if (fragment != null) showDownloadLayout(fragment) else showDownloadLayout(activity!!)
@@ -94,7 +93,7 @@ class DownloadCallback private constructor(
     }
 
     companion object {
-        fun updateProgress(activity: RingRankActivity, task: ViewUtils?) {
+        fun updateProgress(activity: RingRankActivity, task: DownloadTask?) {
             // toInt drops the fraction, so 42.7 shows as "42%"; a null task or progress shows
             // "null%".
             activity.findViewById<TextView>(R.id.tv_load_percent).text = "${task?.progress?.toInt()}%"
@@ -134,7 +133,7 @@ class DownloadCallback private constructor(
             activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
         }
 
-        fun updateDownloadPercent(fragment: RingHomeFragment, task: ViewUtils?) {
+        fun updateDownloadPercent(fragment: RingHomeFragment, task: DownloadTask?) {
             (fragment.findViewCached(R.id.tv_load_percent) as TextView)
                 .text = "${task?.progress?.toInt()}%"
         }

@@ -24,9 +24,9 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.ys.callshow.sound.wave.R
 import app.dialog.core.PermissionDialog
 import common.dialog.core.RingActionDialog
-import common.download.core.DownloadCallback
-import common.download.core.DownloadTask
-import common.download.core.StringUtils
+import app.download.core.DownloadCallback
+import app.download.core.DownloadTask
+import app.download.core.DownloadUtil
 import common.net.core.RingApi
 import app.permission.util.requestPermission
 import app.ext.core.showVideoAd
@@ -226,7 +226,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * completion, cancel, pause and error.
      */
     fun downloadRing(flag: Boolean) {
-        StringUtils.download(currentData?.audiourl, object : DownloadCallback {
+        DownloadUtil.download(currentData?.audiourl, object : DownloadCallback {
             override fun onCompleted(task: DownloadTask) {
                 LogUtils.log("download onCompleted")
                 ThreadUtils.runOnUi {
@@ -545,7 +545,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             object : PermissionDialog.Listener {
                 override fun onConfirm() {
                     // Confirming stores the downloaded file's path under "CallShowRing".
-                    PreferenceStore.put("CallShowRing", StringUtils.getFilePath(currentData?.audiourl))
+                    PreferenceStore.put("CallShowRing", DownloadUtil.getFilePath(currentData?.audiourl))
                 }
             },
         )
