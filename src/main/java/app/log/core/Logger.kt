@@ -1,24 +1,24 @@
 package app.log.core
 
-abstract class Logger(val level: PreferenceStore) {
+abstract class Logger(val level: LogLevel) {
 
-    fun isEnabled(lvl: PreferenceStore): Boolean {
+    fun isEnabled(lvl: LogLevel): Boolean {
 
         // True when lvl is at or above level, e.g. an INFO logger accepts ERROR.
         return level <= lvl
     }
 
-    abstract fun log(level: PreferenceStore, msg: String)
+    abstract fun log(level: LogLevel, msg: String)
 
     fun info(msg: String){
-        log(PreferenceStore.INFO, msg)
+        log(LogLevel.INFO, msg)
     }
 
     fun debug(msg: String){
-        log(PreferenceStore.DEBUG, msg)
+        log(LogLevel.DEBUG, msg)
     }
 
     fun error(msg: String){
-        log(PreferenceStore.ERROR, msg)
+        log(LogLevel.ERROR, msg)
     }
 }

@@ -1,6 +1,6 @@
 package com.zallaria.bnnmhf
 
-import network.api.exception.PermissionKt
+import network.api.exception.ApiException
 
 data class BaseResponse<T>(
     val code: Int,
@@ -8,12 +8,12 @@ data class BaseResponse<T>(
     var data: T
 ) {
     /**
-     * Only code 200 returns data; any other code throws PermissionKt carrying the code and
+     * Only code 200 returns data; any other code throws ApiException carrying the code and
      * message.
      */
     fun apiData(): T {
         if (code != 200)
-            throw PermissionKt(code, message)
+            throw ApiException(code, message)
         return data
     }
 }

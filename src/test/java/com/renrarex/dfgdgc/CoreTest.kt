@@ -5,14 +5,14 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import app.log.core.AppUtils
+import app.log.core.SilentLogger
 import app.log.core.Logger
-import app.log.core.PreferenceStore as Level
+import app.log.core.LogLevel
 import com.elvaza.jkmlkj.BaseViewModel
 import com.ys.callshow.sound.wave.R
 import com.zallaria.bnnmhf.BaseResponse
 import kotlinx.coroutines.delay
-import network.api.exception.PermissionKt
+import network.api.exception.ApiException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -61,7 +61,7 @@ class CoreTest {
         try {
             BaseResponse(500, "busy", "rings").apiData()
             fail()
-        } catch (e: PermissionKt) {
+        } catch (e: ApiException) {
             assertEquals(500, e.code)
             assertEquals("busy", e.message)
         }
@@ -69,20 +69,20 @@ class CoreTest {
 
     @Test
     fun loggersFilterByLevelOrder() {
-        val seen = mutableListOf<Level>()
-        val info = object : Logger(Level.INFO) {
-            override fun log(level: Level, msg: String) {
+        val seen = mutableListOf<LogLevel>()
+        val info = object : Logger(LogLevel.INFO) {
+            override fun log(level: LogLevel, msg: String) {
                 seen += level
             }
         }
-        assertTrue(info.isEnabled(Level.ERROR))
-        assertTrue(info.isEnabled(Level.INFO))
-        assertFalse(info.isEnabled(Level.DEBUG))
+        assertTrue(info.isEnabled(LogLevel.ERROR))
+        assertTrue(info.isEnabled(LogLevel.INFO))
+        assertFalse(info.isEnabled(LogLevel.DEBUG))
         info.debug("d"); info.info("i"); info.error("e")
-        assertEquals(listOf(Level.DEBUG, Level.INFO, Level.ERROR), seen)
-        val quiet = AppUtils()
-        assertTrue(quiet.isEnabled(Level.ERROR))
-        assertFalse(quiet.isEnabled(Level.INFO))
+        assertEquals(listOf(LogLevel.DEBUG, LogLevel.INFO, LogLevel.ERROR), seen)
+        val quiet = SilentLogger()
+        assertTrue(quiet.isEnabled(LogLevel.ERROR))
+        assertFalse(quiet.isEnabled(LogLevel.INFO))
         quiet.error("dropped")
     }
 }

@@ -3,9 +3,9 @@ package app.log.core
 /**
  * The ERROR level only affects isEnabled; log below drops everything regardless.
  */
-class AppUtils : Logger(PreferenceStore.ERROR) {
+class SilentLogger : Logger(LogLevel.ERROR) {
 
-    override fun log(level: PreferenceStore, msg: String) {
+    override fun log(level: LogLevel, msg: String) {
         // Discards every message.
     }
 }

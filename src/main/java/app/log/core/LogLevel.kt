@@ -3,7 +3,7 @@ package app.log.core
 /**
  * Keep this order: Logger.isEnabled compares by declaration order, DEBUG lowest.
  */
-enum class PreferenceStore {
+enum class LogLevel {
     DEBUG,
     INFO,
     ERROR

@@ -1,4 +1,4 @@
 package network.api.exception
 
 /** A server answer whose code is not 200 (see BaseResponse.apiData). */
-class PermissionKt(val code: Int, message: String?) : Exception(message)
+class ApiException(val code: Int, message: String?) : Exception(message)
