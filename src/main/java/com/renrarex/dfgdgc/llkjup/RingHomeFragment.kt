@@ -246,7 +246,7 @@ class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 if (keywords.size > 0) {
                     (findViewCached(R.id.ll_no_search_history) as LinearLayout).visibility = View.VISIBLE
                     Collections.reverse(keywords)
-                    historyAdapter?.setNewData(keywords as MutableList<String>)
+                    historyAdapter?.setNewData(keywords)
                     historyAdapter?.notifyDataSetChanged()
                 } else {
                     (findViewCached(R.id.ll_no_search_history) as LinearLayout).visibility = View.GONE
@@ -264,7 +264,7 @@ class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 (findViewCached(R.id.ll_no_search_history) as LinearLayout).visibility = View.GONE
             }
             (findViewCached(R.id.re_ring_ssls) as RecyclerView).adapter = historyAdapter
-            historyAdapter?.setNewData(keywords as MutableList<String>)
+            historyAdapter?.setNewData(keywords)
             historyAdapter?.setOnItemClickListener { _, _, position ->
                 val list = searchHistory!!.getKeywords()
                 // Reversed before indexing, so positions follow the reversed order that
@@ -281,7 +281,7 @@ class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 (findViewCached(R.id.ll_no_search_history) as LinearLayout).visibility = View.GONE
             } else {
                 (findViewCached(R.id.ll_no_search_history) as LinearLayout).visibility = View.VISIBLE
-                historyAdapter?.setNewData(keywordList as MutableList<String>)
+                historyAdapter?.setNewData(keywordList)
                 historyAdapter?.notifyDataSetChanged()
             }
         }
@@ -527,7 +527,7 @@ class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         val keywords = searchHistory!!.getKeywords()
         // Reversed so the adapter shows the list in reverse storage order.
         Collections.reverse(keywords)
-        historyAdapter?.setNewData(keywords as MutableList<String>)
+        historyAdapter?.setNewData(keywords)
         historyAdapter?.notifyDataSetChanged()
         ringMode = "history"
         if (isMediaPlaying()) pauseMusic()
