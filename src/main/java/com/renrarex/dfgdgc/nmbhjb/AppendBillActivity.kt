@@ -21,7 +21,7 @@ import com.renrarex.dfgdgc.nmbhjb.bmnjhg.DailyBillBean
 import com.renrarex.dfgdgc.nmbhjb.bmnjhg.DailyBillBean.DailyBillDetail
 import com.renrarex.dfgdgc.nmbhjb.jjklmn.MultiRadioGroup
 import com.renrarex.dfgdgc.yuhjjk.BaseActivity
-import com.keyboard.core.view.util.AppUtils
+import com.keyboard.core.view.util.KeyboardUtils
 import com.permission.util.requestPermission
 import com.umeng.analytics.MobclickAgent
 import com.ys.callshow.sound.wave.R
@@ -286,7 +286,7 @@ class AppendBillActivity : BaseActivity() {
         TopBarHelper.setupTopBar(this, findViewById<View>(R.id.rl_title) as RelativeLayout)
         // This only acts while the entry panel is shown. ll_bottom is hidden while the soft
         // keyboard is up, and the remarks cursor is visible only then.
-        AppUtils.addKeyboardVisibilityListener(this, true, object : AppUtils.OnKeyboardVisibilityListener {
+        KeyboardUtils.addKeyboardVisibilityListener(this, true, object : KeyboardUtils.OnKeyboardVisibilityListener {
             override fun onKeyboardVisibilityChanged(visible: Boolean) {
                 if (ll_append_bill_info.visibility == View.VISIBLE) {
                     if (visible) {
@@ -1032,9 +1032,7 @@ class AppendBillActivity : BaseActivity() {
                 amount = amount1.subtract(amount2).toDouble()
             }
         }
-        val b2 = BigDecimal(amount)
-        val f3 = b2.setScale(2, RoundingMode.HALF_UP)
-        tv_amount.text = f3.toString()
+        tv_amount.text = BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toString()
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Tells when the soft keyboard comes up or goes down over an activity.
  */
-object AppUtils {
+object KeyboardUtils {
     interface OnKeyboardVisibilityListener {
         fun onKeyboardVisibilityChanged(visible: Boolean)
     }
