@@ -35,7 +35,7 @@ open class PermissionDialog(private val context: Context, private val type: Int,
             )
             .setPositiveButton(if (type == 1) "去设置" else "去开启") { _, _ ->
                 // With no listener set, type 1 opens the app's settings page itself.
-                if (callback == null && type == 1) ViewUtils.callVoice(context as Activity) else callback?.onConfirm()
+                if (callback == null && type == 1) ViewUtils.openAppSettings(context as Activity) else callback?.onConfirm()
             }
             .setNegativeButton("取消") { _, _ -> callback?.cancel() }
             .setOnCancelListener { callback?.cancel() }

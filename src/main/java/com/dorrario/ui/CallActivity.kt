@@ -464,12 +464,12 @@ class CallActivity : BaseActivity() {
     }
 
     private fun showPermissionDialog() {
-        // A new dialog is built on each call. Confirm hands off to ViewUtils.callVoice, and cancel
+        // A new dialog is built on each call. Confirm hands off to ViewUtils.openAppSettings, and cancel
         // does nothing.
         permissionDialog = PermissionDialog(this, 1)
         permissionDialog.setListener(object : PermissionDialog.Callback {
             override fun onConfirm() {
-                ViewUtils.callVoice(this@CallActivity)
+                ViewUtils.openAppSettings(this@CallActivity)
             }
 
             override fun cancel() {}

@@ -15,10 +15,10 @@ import android.widget.TextView
 import com.renrarex.dfgdgc.yuhjjk.BaseActivity
 import com.ys.callshow.sound.wave.R
 
-import stream.common.functions.StringUtils
+import stream.common.functions.ResultCallback
 import com.dorrario.ui.RationaleDialog
-import app.permission.common.PreferenceStore
-import app.permission.common.AppUtils
+import app.permission.common.PermissionRequestBuilder
+import app.permission.common.PermissionResult
 import app.util.common.PermissionChecker
 import app.util.core.TopBarHelper
 import app.guide.common.PermissionRequest
@@ -201,9 +201,9 @@ class CallPermissionActivity : BaseActivity() {
             // The runtime request starts only after this rationale callback fires; if the prompt
             // is not confirmed, nothing is requested.
             override fun onRationale() {
-                PreferenceStore(this@CallPermissionActivity)
+                PermissionRequestBuilder(this@CallPermissionActivity)
                     .requestPermissions(*permissions)
-                    .callback(StringUtils<AppUtils> { onPermissionResult(this@CallPermissionActivity, it) })
+                    .callback(ResultCallback<PermissionResult> { onPermissionResult(this@CallPermissionActivity, it) })
             }
         })
         dialog.show()
@@ -228,7 +228,7 @@ class CallPermissionActivity : BaseActivity() {
         }
 
         // On denial, offers a dialog that leads to the system settings screen.
-        private fun onPermissionResult(activity: CallPermissionActivity, granted: AppUtils) {
+        private fun onPermissionResult(activity: CallPermissionActivity, granted: PermissionResult) {
             if (!granted.isGranted) {
                 // Each denial builds a new dialog and stores it on the activity, replacing any
                 // earlier one.

@@ -1,6 +1,6 @@
 package stream.common.functions
 
 /** Receives the result of a request. */
-fun interface StringUtils<T> {
+fun interface ResultCallback<T> {
     fun onResult(result: T)
 }

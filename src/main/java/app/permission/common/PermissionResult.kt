@@ -1,4 +1,4 @@
 package app.permission.common
 
 /** The answer to a permission request: granted when every permission asked for was granted. */
-class AppUtils(val isGranted: Boolean)
+class PermissionResult(val isGranted: Boolean)
