@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.update.repository.AppUtils
+import app.update.repository.UpdateStatusRepository
 import app.update.repository.FeedbackRepository
 import app.update.repository.UpdateRepository
 import com.elvaza.jkmlkj.AppViewModel
@@ -11,16 +11,16 @@ import org.koin.dsl.module
 val viewModelModule = module {
     viewModel { FeedbackViewModel(get<FeedbackRepository>()) }
 
-    viewModel { AppViewModel(get<AppUtils>()) }
+    viewModel { AppViewModel(get<UpdateStatusRepository>()) }
 }
 
 val repositoryModule = module {
-    // Koin caches this single, so FeedbackRepository and AppUtils share one UpdateRepository.
+    // Koin caches this single, so FeedbackRepository and UpdateStatusRepository share one UpdateRepository.
     single { UpdateRepository() }
 
     single { FeedbackRepository(get<UpdateRepository>()) }
 
-    single { AppUtils(get<UpdateRepository>()) }
+    single { UpdateStatusRepository(get<UpdateRepository>()) }
 }
 
 /**

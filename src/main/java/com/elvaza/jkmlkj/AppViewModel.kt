@@ -1,6 +1,6 @@
 package com.elvaza.jkmlkj
 
-import app.update.repository.AppUtils
+import app.update.repository.UpdateStatusRepository
 
-/** The app-wide view model: reaches the update status through [appUtils]. */
-class AppViewModel(val appUtils: AppUtils) : BaseViewModel()
+/** The app-wide view model: reaches the update status through [updateStatusRepository]. */
+class AppViewModel(val updateStatusRepository: UpdateStatusRepository) : BaseViewModel()

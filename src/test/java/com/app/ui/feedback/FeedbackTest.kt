@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import app.update.repository.AppUtils
+import app.update.repository.UpdateStatusRepository
 import app.update.repository.FeedbackRepository
 import app.util.repository.apiCall
 import com.app.viewmodel.FeedbackViewModel
@@ -97,7 +97,7 @@ class FeedbackTest {
     @Test
     fun updateAndFeedbackCallsThroughKoin() {
         val koin = GlobalContext.get()
-        val update = runBlocking { koin.get<AppUtils>().getUpdateStatu(UpdateStatusBody("slldx", "0.9")) }
+        val update = runBlocking { koin.get<UpdateStatusRepository>().getUpdateStatu(UpdateStatusBody("slldx", "0.9")) }
         assertEquals(1, (update as Resource.Success).data.status)
         val refused = runBlocking { koin.get<FeedbackRepository>().getFeedback(FeedbackRequest()) }
         assertTrue((refused as Resource.Error).exception.message!!.contains("content and contact are required"))

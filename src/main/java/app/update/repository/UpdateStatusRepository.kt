@@ -4,7 +4,7 @@ import com.data.model.Resource
 import com.data.model.UpdateInfo
 import com.data.model.UpdateStatusBody
 
-class AppUtils(private val updateRepository: UpdateRepository) {
+class UpdateStatusRepository(private val updateRepository: UpdateRepository) {
     suspend fun getUpdateStatu(body: UpdateStatusBody): Resource<UpdateInfo> =
         updateRepository.getUpdateStatu(body)
 }
