@@ -1,6 +1,6 @@
 package com.data.model
 
-/** The result of a server call: its data, or the exception that stopped it. `ApiResult` is this. */
+/** The result of a server call: its data, or the exception that stopped it. */
 sealed class Resource<out T> {
     class Success<out T>(val data: T) : Resource<T>()
 
