@@ -53,6 +53,6 @@ open class RingRowAdapter(context: Context) : BaseQuickAdapter<RingListResponse.
     override fun convert(holder: BaseViewHolder, item: RingListResponse.Data) {
         holder.setText(R.id.tv_ring_title, item.title)
             .setText(R.id.tv_ring_singer, item.singer)
-            .setImageResource(R.id.iv_ring_play, if (item.isPlaying) R.mipmap.ring_pause else R.mipmap.ring_play)
+            .setImageResource(R.id.iv_ring_play, if (item.playing) R.mipmap.ring_pause else R.mipmap.ring_play)
     }
 }

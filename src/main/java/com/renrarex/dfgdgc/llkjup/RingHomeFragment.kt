@@ -427,7 +427,7 @@ class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         if (samePlaying) return
                         currentTab = 0
                         ringPlayingIndex = position
-                        hotRingList[position].isPlaying = true
+                        hotRingList[position].playing = true
                         hotRingAdapter?.notifyDataSetChanged()
                         playAudio(hotRingList[position].audiourl ?: return)
                     }
@@ -500,7 +500,7 @@ class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         if (samePlaying) return
                         currentTab = 1
                         searchPlayingIndex = position
-                        searchList[position].isPlaying = true
+                        searchList[position].playing = true
                         searchResultAdapter?.notifyDataSetChanged()
                         playAudio(searchList[position].audiourl ?: return)
                     }
@@ -925,17 +925,17 @@ class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         LogUtils.log("MediaPlayer onCompletion")
         when (currentTab) {
             0 -> {
-                hotRingList[ringPlayingIndex].isPlaying = false
+                hotRingList[ringPlayingIndex].playing = false
                 hotRingAdapter?.notifyDataSetChanged()
             }
 
             1 -> {
-                searchList[searchPlayingIndex].isPlaying = false
+                searchList[searchPlayingIndex].playing = false
                 searchResultAdapter?.notifyDataSetChanged()
             }
 
             2 -> {
-                ringList[ringIndex].isPlaying = false
+                ringList[ringIndex].playing = false
             }
         }
     }
@@ -1035,7 +1035,7 @@ class RingHomeFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // Playback started from the hot list keeps going when search is left.
         if (currentTab == 1 && isMediaPlaying()) {
             pauseMusic()
-            searchList.forEach { it.isPlaying = false }
+            searchList.forEach { it.playing = false }
             searchResultAdapter?.notifyDataSetChanged()
         }
     }

@@ -15,7 +15,7 @@ class RingItemListener(private val activity: RingRankActivity) : RingRowAdapter.
             activity.pausePlayback()
             val it = activity.ringList.iterator()
             while (it.hasNext()) {
-                it.next().isPlaying = false
+                it.next().playing = false
             }
             activity.adapter?.notifyDataSetChanged()
         } else {
@@ -26,7 +26,7 @@ class RingItemListener(private val activity: RingRankActivity) : RingRowAdapter.
                 while (it.hasNext()) {
                     val item = it.next()
                     // Marking goes by id, so every entry with the clicked id is marked as playing.
-                    item.isPlaying = item.id == activity.ringList[position].id
+                    item.playing = item.id == activity.ringList[position].id
                 }
                 activity.adapter?.notifyDataSetChanged()
             }

@@ -333,7 +333,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * shorter than that, then redraws the whole list.
      */
     override fun onCompletion(mp: MediaPlayer?) {
-        dataList.getOrNull(currentPlayIndex)?.isPlaying = false
+        dataList.getOrNull(currentPlayIndex)?.playing = false
         adapter?.notifyDataSetChanged()
     }
 
@@ -395,7 +395,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                             // other tap starts that row's preview once permission is granted.
                             if (isPlayerPlaying() && currentPlayIndex == position) {
                                 pausePlayback()
-                                dataList.forEach { it.isPlaying = false }
+                                dataList.forEach { it.playing = false }
                                 adapter?.notifyDataSetChanged()
                             } else {
                                 //权限请求
@@ -404,7 +404,7 @@ open class RingRankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                                     dataList.forEach {
                                         // Rows are marked by id, so every row whose id equals the
                                         // tapped item's id shows as playing.
-                                        it.isPlaying = it.id == dataList[position].id
+                                        it.playing = it.id == dataList[position].id
                                     }
                                     adapter?.notifyDataSetChanged()
                                 }

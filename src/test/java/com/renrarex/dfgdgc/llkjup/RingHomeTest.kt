@@ -164,7 +164,7 @@ class RingHomeTest {
         search("夜")
         waitFor { count(R.id.re_ring_sslb) == 3 }
         tap(R.id.re_ring_sslb, 0)
-        assertFalse(home.hotRingList[2].isPlaying)
+        assertFalse(home.hotRingList[2].playing)
         assertEquals(listOf(true, false, false), marks(R.id.re_ring_sslb))
     }
 
